@@ -1,0 +1,152 @@
+package app.chapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.p_2;
+
+import app.model.Chapter;
+import app.ui.ButtonClickListener;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.gardarel.quran.meaning.R;
+
+public final class ChapterListAdapter extends t0.i_2 {
+	/**
+	 * a compares whole chapters, while b compares only ids.
+	 */
+	public static final p_2.d_2 DIFF_CALLBACK = new p_2.d_2() {
+		@Override
+		public boolean a(Object oldItem, Object newItem) {
+			return Intrinsics.areEqual((Chapter) oldItem, (Chapter) newItem);
+		}
+
+		@Override
+		public boolean b(Object oldItem, Object newItem) {
+			Chapter oldChapter = (Chapter) oldItem;
+			Chapter newChapter = (Chapter) newItem;
+			return Intrinsics.areEqual(oldChapter.id, newChapter.id);
+		}
+	};
+	public final Context context;
+	public final ChapterClickListener listener;
+	public final String language;
+
+	public ChapterListAdapter(Context context, ChapterClickListener listener) {
+		super(DIFF_CALLBACK);
+		this.context = context;
+		this.listener = listener;
+
+		// The language comes from the first configured locale and is fixed for this adapter's
+		// lifetime. A later locale change needs a new adapter.
+		String primaryLanguage = d0.b_2.a(context.getResources().getConfiguration()).a.get(0).getLanguage();
+		Intrinsics.c(primaryLanguage, "ConfigurationCompat.getLocales(context.resources.configuration)[0].language");
+		this.language = g3.j_2.L(primaryLanguage, 2);
+	}
+
+	@Override
+	public void h(RecyclerView.b0_2 holder, int position) {
+		ChapterViewHolder chapterViewHolder = (ChapterViewHolder) holder;
+		Intrinsics.d(chapterViewHolder, "holder");
+		Chapter chapter = (Chapter) o(position);
+		// Null items are skipped without binding.
+		if (chapter != null) {
+			Chapter currentChapter = chapter;
+			ChapterViewHolder viewHolder = chapterViewHolder;
+			ChapterListAdapter adapter = ChapterListAdapter.this;
+			viewHolder.numberView.setText(String.valueOf(currentChapter.number));
+			TextView text = viewHolder.nameView;
+			String arabicName;
+			// Only "fr" selects the French name and translation. Every other language uses the
+			// default fields.
+			if (Intrinsics.areEqual(adapter.language, "fr")) {
+				arabicName = currentChapter.nameFr;
+			} else {
+				arabicName = currentChapter.name;
+			}
+			text.setText(arabicName);
+			text = viewHolder.versesView;
+			Context context = adapter.context;
+			Object[] formatArgs = new Object[]{currentChapter.verseCount};
+			text.setText(context.getString(R.string.chapter_verses, formatArgs));
+			text = viewHolder.typeView;
+			int resourceId;
+			// Only the exact value "Meccan" picks the Mecca label. Any other type, including null,
+			// shows the Madina label.
+			if (Intrinsics.areEqual(currentChapter.type, "Meccan")) {
+				context = adapter.context;
+				resourceId = R.string.chapter_revelation_mecca;
+			} else {
+				context = adapter.context;
+				resourceId = R.string.chapter_revelation_madina;
+			}
+
+			text.setText(context.getString(resourceId));
+
+			TextView textOfLanguage = viewHolder.translationView;
+			String translation;
+			if (Intrinsics.areEqual(adapter.language, "fr")) {
+				translation = currentChapter.translationFr;
+			} else {
+				translation = currentChapter.translation;
+			}
+			textOfLanguage.setText(translation);
+
+		}
+	}
+
+	@Override
+	public RecyclerView.b0_2 i(ViewGroup parent, int viewType) {
+		Intrinsics.d(parent, "parent");
+		View view = LayoutInflater.from(this.context).inflate(R.layout.chapter_list_item, parent, false);
+		Intrinsics.c(view, "from(context).inflate(R.layout.chapter_list_item, parent, false)");
+		return new ChapterViewHolder(view);
+	}
+
+	public interface ChapterClickListener {
+		void onChapterClick(int chapterNumber);
+	}
+
+	/**
+	 * An inner class, so the click listener can reach the enclosing adapter. The listener is
+	 * attached once per holder, not on each bind.
+	 */
+	public final class ChapterViewHolder extends RecyclerView.b0_2 {
+		public final TextView numberView;
+		public final TextView nameView;
+		public final TextView translationView;
+		public final TextView versesView;
+		public final TextView typeView;
+
+		public static final int defaultFlag = 0;
+
+		public ChapterViewHolder(View itemView) {
+			super(itemView);
+
+			View findViewById = itemView.findViewById(R.id.surah_number);
+			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_number)");
+			this.numberView = (TextView) findViewById;
+			findViewById = itemView.findViewById(R.id.surah_lang_name);
+			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_lang_name)");
+			this.nameView = (TextView) findViewById;
+			findViewById = itemView.findViewById(R.id.surah_lang_name_trans);
+			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_lang_name_trans)");
+			this.translationView = (TextView) findViewById;
+			findViewById = itemView.findViewById(R.id.surah_verses);
+			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_verses)");
+			this.versesView = (TextView) findViewById;
+			findViewById = itemView.findViewById(R.id.surah_type);
+			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_type)");
+			this.typeView = (TextView) findViewById;
+
+			ButtonClickListener clickListener = new ButtonClickListener(ChapterListAdapter.this, this);
+			itemView.setOnClickListener(clickListener);
+		}
+
+	}
+}

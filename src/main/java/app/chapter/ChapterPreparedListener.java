@@ -1,0 +1,29 @@
+package app.chapter;
+
+import android.media.MediaPlayer;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.gardarel.quran.ChapterActivity;
+
+public final class ChapterPreparedListener implements MediaPlayer.OnPreparedListener {
+	public final ChapterActivity activity;
+
+	public ChapterPreparedListener(ChapterActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onPrepared(MediaPlayer mediaPlayer) {
+		ChapterActivity activity = this.activity;
+
+		ChapterFragment.Companion companion = ChapterFragment.Companion;
+		Intrinsics.d(activity, "$it");
+		// Playback starts before controls are enabled and the screen is kept on. The completion
+		// listener undoes the last two.
+		mediaPlayer.start();
+		activity.resetAudioControls(true);
+		activity.showBars();
+		activity.setKeepScreenOn(true);
+	}
+}

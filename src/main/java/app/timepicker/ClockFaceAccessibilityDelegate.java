@@ -1,0 +1,35 @@
+package app.timepicker;
+
+import android.os.Build;
+import android.view.View;
+
+import com.google.android.material.timepicker.ClockFaceView;
+
+import org.gardarel.quran.meaning.R;
+
+import h0.a_2;
+import i0.b_2;
+
+public class ClockFaceAccessibilityDelegate extends a_2 {
+    public final ClockFaceView clockFace;
+
+    public ClockFaceAccessibilityDelegate(ClockFaceView clockFace) {
+        this.clockFace = clockFace;
+    }
+
+    @Override
+    public void d(View host, b_2 info) {
+        a.onInitializeAccessibilityNodeInfo(host, info.a);
+        // Every host must carry this tag. A missing tag makes the unboxing cast throw.
+        int index = (int) host.getTag(R.id.material_value_index);
+        // Traversal order follows the value index, and the first value has no predecessor.
+        if (index > 0) {
+            View acc = clockFace.B.get(index - 1);
+            // setTraversalAfter exists only from API 22. Older versions keep the default order.
+            if (Build.VERSION.SDK_INT >= 22) {
+                info.a.setTraversalAfter(acc);
+            }
+        }
+        info.j(b_2.c_2.a(0, 1, index, 1, false, host.isSelected()));
+    }
+}

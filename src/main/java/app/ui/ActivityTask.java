@@ -1,0 +1,45 @@
+package app.ui;
+
+import app.chapter.ChapterFragment;
+import org.gardarel.quran.ChapterActivity;
+import org.gardarel.quran.meaning.R;
+
+public final class ActivityTask implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // The kind is fixed by the constructor: 0 for ChapterActivity and 1 for ChapterFragment.
+        // Any kind other than 0 takes the fragment branch and casts the target to ChapterFragment.
+        switch (this.kind) {
+            case 0:
+                ChapterActivity chapterActivity = (ChapterActivity) this.target;
+                e3.f_2[] properties = ChapterActivity.properties;
+                i2.e_2.d(chapterActivity, "this$0");
+                chapterActivity.hideBars();
+                return;
+            default:
+                ChapterFragment chapterFragment = (ChapterFragment) this.target;
+                ChapterFragment.Companion companion = ChapterFragment.Companion;
+                i2.e_2.d(chapterFragment, "this$0");
+                // Clear the downloading state before reporting the failure, so the fragment does
+                // not stay marked as downloading.
+                chapterFragment.setDownloading(false);
+                String message = chapterFragment.z(R.string.download_failed);
+                i2.e_2.c(message, "getString(R.string.download_failed)");
+                ChapterFragment.showToast$default(chapterFragment, message, null, 2);
+                return;
+        }
+    }
+
+    public ActivityTask(ChapterActivity chapterActivity) {
+        this.kind = 0;
+        this.target = chapterActivity;
+    }
+
+    public ActivityTask(ChapterFragment chapterFragment) {
+        this.kind = 1;
+        this.target = chapterFragment;
+    }
+}
