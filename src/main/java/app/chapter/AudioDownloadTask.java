@@ -36,7 +36,7 @@ public final class AudioDownloadTask implements Runnable {
 		final int chapterNumber = this.chapterNumber;
 
 		ChapterFragment.Companion companion = ChapterFragment.Companion;
-		Intrinsics.d(fragment, "this$0");
+		Intrinsics.checkNotNullParameter(fragment, "this$0");
 
 		try {
 			SharedPreferences sharedPrefAudio = fragment.audioPreferences;
@@ -81,14 +81,14 @@ public final class AudioDownloadTask implements Runnable {
 						int next = i + 1;
 						// A key such as 2:255 yields 255.mp3. A key without a colon is used whole.
 						String verseKey = verses.getJSONObject(i).getString("verse_key");
-						Intrinsics.c(verseKey, "verses.getJSONObject(i).getString(\"verse_key\")");
+						Intrinsics.checkNotNullExpressionValue(verseKey, "verses.getJSONObject(i).getString(\"verse_key\")");
 
-						Intrinsics.d(verseKey, "$this$substringAfter");
-						Intrinsics.d(verseKey, "missingDelimiterValue");
-						int index = g3.i_2.C(verseKey, ':', 0, false, 6);
+						Intrinsics.checkNotNullParameter(verseKey, "$this$substringAfter");
+						Intrinsics.checkNotNullParameter(verseKey, "missingDelimiterValue");
+						int index = kotlin.text.StringsKt.indexOf(verseKey, ':', 0, false);
 						if (index != -1) {
 							verseKey = verseKey.substring(index + 1, verseKey.length());
-							Intrinsics.c(verseKey, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+							Intrinsics.checkNotNullExpressionValue(verseKey, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
 						}
 
 						String fileName = Intrinsics.stringPlus(verseKey, ".mp3");
@@ -99,7 +99,7 @@ public final class AudioDownloadTask implements Runnable {
 						if (!audioFile.exists()) {
 							urlString = "https://verses.quran.com/" + verses.getJSONObject(i).getString("url");
 							Uri downloadUri = Uri.parse(urlString);
-							Intrinsics.c(downloadUri, "parse(\"https://verses.quran.com/${verses.getJSONObject(i).getString(\"url\")}\")");
+							Intrinsics.checkNotNullExpressionValue(downloadUri, "parse(\"https://verses.quran.com/${verses.getJSONObject(i).getString(\"url\")}\")");
 							fragment.enqueueDownload(downloadUri, downloadSubfolder, fileName);
 						}
 
@@ -113,7 +113,7 @@ public final class AudioDownloadTask implements Runnable {
 			}
 		} catch (Exception e) {
 			Log.d("Test", String.valueOf(e.getMessage()));
-			Activity activity = fragment.k();  // getActivity()
+			Activity activity = fragment.getActivity();  // getActivity()
 			if (activity != null) {
 				activity.runOnUiThread(new ActivityTask(fragment));
 			}

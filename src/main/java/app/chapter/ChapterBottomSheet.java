@@ -4,20 +4,16 @@ import android.content.Context;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ChapterBottomSheet extends com.google.android.material.bottomsheet.a_2 {
+public final class ChapterBottomSheet extends com.google.android.material.bottomsheet.BottomSheetDialog {
     public ChapterBottomSheet(Context context) {
         super(context);
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		// g is read only after d() has run for a null g.
-		if (g == null) {
-			d();
-		}
 
-		g.B(3);
+		getBehavior().setState(3);
 	}
 }

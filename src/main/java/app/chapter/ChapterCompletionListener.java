@@ -22,22 +22,19 @@ public final class ChapterCompletionListener implements MediaPlayer.OnCompletion
 		final ChapterActivity activity = this.activity;
 
 		ChapterFragment.Companion companion = ChapterFragment.Companion;
-		Intrinsics.d(fragment, "this$0");
-		Intrinsics.d(activity, "$it");
+		Intrinsics.checkNotNullParameter(fragment, "this$0");
+		Intrinsics.checkNotNullParameter(activity, "$it");
 		// For chapters 1 and 9 (indices 0 and 8) the limit is one less than the verse count. For
 		// all others it is the count.
 		int maxScrollPosition =
-				fragment.getChapterIndex() + 1 == 1 || fragment.getChapterIndex() + 1 == 9
-				? ((Number) fragment.chapterVersesNumberDelegate.a(
-						fragment, ChapterFragment.delegatedProperties[1])).intValue() - 1
-				: ((Number) fragment.chapterVersesNumberDelegate.a(
-						fragment, ChapterFragment.delegatedProperties[1])).intValue();
+				fragment.getSurahNumber() + 1 == 1 || fragment.getSurahNumber() + 1 == 9
+				? fragment.getChapterVersesNumber() - 1
+				: fragment.getChapterVersesNumber();
 		// Playback goes on while scrollPosition is within the limit. Past it, the audio controls
 		// reset and keep-screen-on is released.
-		if (fragment.scrollPosition <= maxScrollPosition) {
+		if (fragment.getScrollPosition() <= maxScrollPosition) {
 			fragment.playAudio();
 		} else {
-			KProperty[] properties = ChapterActivity.properties;
 			activity.resetAudioControls(false);
 			activity.setKeepScreenOn(false);
 		}

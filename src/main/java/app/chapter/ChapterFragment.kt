@@ -78,7 +78,7 @@ class ChapterFragment : Fragment(), VerseListAdapter.VerseTouchListener {
 
     lateinit var viewModel: ChapterViewModel
     lateinit var gestureDetector: GestureDetector
-    lateinit var versesAdapter: VerseListAdapter
+    lateinit var verseListAdapter: VerseListAdapter
     lateinit var verseTranslations: List<Verse>
     lateinit var layoutManager: LinearLayoutManager
     lateinit var bookmarkPreferences: SharedPreferences
@@ -113,7 +113,7 @@ class ChapterFragment : Fragment(), VerseListAdapter.VerseTouchListener {
             sharedPreferences.getString("verse_translations", if (language.take(2) == "fr") "fr" else "en").toString()
         )
 
-        versesAdapter = VerseListAdapter(context as Context, this)
+        verseListAdapter = VerseListAdapter(context as Context, this)
         layoutManager = LinearLayoutManager(context)
 
         activity?.let {
@@ -161,7 +161,7 @@ class ChapterFragment : Fragment(), VerseListAdapter.VerseTouchListener {
         val font = Typeface.createFromAsset(view.context?.assets, "fonts/QCF_BSML.TTF")
         viewModel.versesResult.observe(
             viewLifecycleOwner,
-            VerseAdapter(this, view, font)
+            VersesLoadedCallback(this, view, font)
         )
 
         return view

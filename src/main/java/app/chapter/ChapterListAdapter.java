@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.model.Chapter;
 import app.ui.ButtonClickListener;
@@ -16,18 +16,18 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.gardarel.quran.meaning.R;
 
-public final class ChapterListAdapter extends t0.i_2 {
+public final class ChapterListAdapter extends androidx.paging.PagedListAdapter {
 	/**
-	 * a compares whole chapters, while b compares only ids.
+	 * areContentsTheSame compares whole chapters, while areItemsTheSame compares only ids.
 	 */
-	public static final p_2.d_2 DIFF_CALLBACK = new p_2.d_2() {
+	public static final DiffUtil.ItemCallback DIFF_CALLBACK = new DiffUtil.ItemCallback() {
 		@Override
-		public boolean a(Object oldItem, Object newItem) {
+		public boolean areContentsTheSame(Object oldItem, Object newItem) {
 			return Intrinsics.areEqual((Chapter) oldItem, (Chapter) newItem);
 		}
 
 		@Override
-		public boolean b(Object oldItem, Object newItem) {
+		public boolean areItemsTheSame(Object oldItem, Object newItem) {
 			Chapter oldChapter = (Chapter) oldItem;
 			Chapter newChapter = (Chapter) newItem;
 			return Intrinsics.areEqual(oldChapter.id, newChapter.id);
@@ -44,16 +44,16 @@ public final class ChapterListAdapter extends t0.i_2 {
 
 		// The language comes from the first configured locale and is fixed for this adapter's
 		// lifetime. A later locale change needs a new adapter.
-		String primaryLanguage = d0.b_2.a(context.getResources().getConfiguration()).a.get(0).getLanguage();
-		Intrinsics.c(primaryLanguage, "ConfigurationCompat.getLocales(context.resources.configuration)[0].language");
-		this.language = g3.j_2.L(primaryLanguage, 2);
+		String primaryLanguage = androidx.core.os.ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0).getLanguage();
+		Intrinsics.checkNotNullExpressionValue(primaryLanguage, "ConfigurationCompat.getLocales(context.resources.configuration)[0].language");
+		this.language = kotlin.text.StringsKt.take(primaryLanguage, 2);
 	}
 
 	@Override
-	public void h(RecyclerView.b0_2 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		ChapterViewHolder chapterViewHolder = (ChapterViewHolder) holder;
-		Intrinsics.d(chapterViewHolder, "holder");
-		Chapter chapter = (Chapter) o(position);
+		Intrinsics.checkNotNullParameter(chapterViewHolder, "holder");
+		Chapter chapter = (Chapter) getItem(position);
 		// Null items are skipped without binding.
 		if (chapter != null) {
 			Chapter currentChapter = chapter;
@@ -101,10 +101,10 @@ public final class ChapterListAdapter extends t0.i_2 {
 	}
 
 	@Override
-	public RecyclerView.b0_2 i(ViewGroup parent, int viewType) {
-		Intrinsics.d(parent, "parent");
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		Intrinsics.checkNotNullParameter(parent, "parent");
 		View view = LayoutInflater.from(this.context).inflate(R.layout.chapter_list_item, parent, false);
-		Intrinsics.c(view, "from(context).inflate(R.layout.chapter_list_item, parent, false)");
+		Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.layout.chapter_list_item, parent, false)");
 		return new ChapterViewHolder(view);
 	}
 
@@ -116,7 +116,7 @@ public final class ChapterListAdapter extends t0.i_2 {
 	 * An inner class, so the click listener can reach the enclosing adapter. The listener is
 	 * attached once per holder, not on each bind.
 	 */
-	public final class ChapterViewHolder extends RecyclerView.b0_2 {
+	public final class ChapterViewHolder extends RecyclerView.ViewHolder {
 		public final TextView numberView;
 		public final TextView nameView;
 		public final TextView translationView;
@@ -129,19 +129,19 @@ public final class ChapterListAdapter extends t0.i_2 {
 			super(itemView);
 
 			View findViewById = itemView.findViewById(R.id.surah_number);
-			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_number)");
+			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_number)");
 			this.numberView = (TextView) findViewById;
 			findViewById = itemView.findViewById(R.id.surah_lang_name);
-			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_lang_name)");
+			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_lang_name)");
 			this.nameView = (TextView) findViewById;
 			findViewById = itemView.findViewById(R.id.surah_lang_name_trans);
-			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_lang_name_trans)");
+			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_lang_name_trans)");
 			this.translationView = (TextView) findViewById;
 			findViewById = itemView.findViewById(R.id.surah_verses);
-			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_verses)");
+			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_verses)");
 			this.versesView = (TextView) findViewById;
 			findViewById = itemView.findViewById(R.id.surah_type);
-			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_type)");
+			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_type)");
 			this.typeView = (TextView) findViewById;
 
 			ButtonClickListener clickListener = new ButtonClickListener(ChapterListAdapter.this, this);

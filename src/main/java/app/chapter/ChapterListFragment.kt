@@ -17,7 +17,7 @@ import org.gardarel.quran.MainActivity
 import org.gardarel.quran.meaning.R
 
 class ChapterListFragment : Fragment(), ChapterListAdapter.ChapterClickListener {
-    private lateinit var chapterListAdapter: ChapterListAdapter
+    lateinit var chapterListAdapter: ChapterListAdapter
     private lateinit var viewModel: ChapterViewModel
 
     override fun onCreateView(
@@ -69,5 +69,9 @@ class ChapterListFragment : Fragment(), ChapterListAdapter.ChapterClickListener 
             // startActivity.
             overridePendingTransition(R.anim.right_in, R.anim.left_out)
         }
+    }
+
+    companion object {
+        const val DEFAULT_FLAG = 0
     }
 }

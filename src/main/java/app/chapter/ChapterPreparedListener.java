@@ -18,7 +18,7 @@ public final class ChapterPreparedListener implements MediaPlayer.OnPreparedList
 		ChapterActivity activity = this.activity;
 
 		ChapterFragment.Companion companion = ChapterFragment.Companion;
-		Intrinsics.d(activity, "$it");
+		Intrinsics.checkNotNullParameter(activity, "$it");
 		// Playback starts before controls are enabled and the screen is kept on. The completion
 		// listener undoes the last two.
 		mediaPlayer.start();

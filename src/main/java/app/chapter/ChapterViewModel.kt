@@ -1,7 +1,7 @@
 package app.chapter
 
 import android.app.Application
-import androidx.appcompat.widget.x_2
+import org.gardarel.quran.db.VerseRepository
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -12,11 +12,12 @@ import androidx.paging.PagedList
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.DBUtil
 import app.ui.CursorUtil
+import app.model.Chapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.gardarel.quran.db.DiscernmentDatabase
-import org.gardarel.quran.db.Verse
+import app.model.Verse
 import org.gardarel.quran.db.VerseDaoImpl
 
 /**
@@ -24,18 +25,19 @@ import org.gardarel.quran.db.VerseDaoImpl
  * main thread.
  */
 class ChapterViewModel(application: Application) : AndroidViewModel(application) {
-    private val repository: x_2 = x_2(
+    private val repository = VerseRepository(
         DiscernmentDatabase.getInstance(
             application
         ).verseDao()
     )
 
     val versesResult = MutableLiveData<List<Verse>>()
+    @JvmField
     val searchResults = MutableLiveData<List<Verse>>()
-    val pagedVerses: LiveData<PagedList<Verse>>
+    val pagedVerses: LiveData<PagedList<Chapter>>
 
     init {
-        val factory = repository.f as DataSource.Factory<Int, Verse>
+        val factory = repository.surahs
 
         // Each page holds 30 verses.
         pagedVerses = LivePagedListBuilder(factory, 30).build()
@@ -44,7 +46,7 @@ class ChapterViewModel(application: Application) : AndroidViewModel(application)
     fun setVersesSurahsTranslations(surah: Int, language: String) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                val dao = repository.e as VerseDaoImpl
+                val dao = repository.verseDao
                 // Verses of one surah joined with their translation in the given language
                 val statement = RoomSQLiteQuery.acquire(
                     "SELECT ayah.id AS verseId, ayah.text AS verseText, ayah.number_in_surah AS verseNumberInSurah, surah.number AS surahNumber, CASE WHEN ? = 'en' THEN surah.english_name ELSE surah.french_name END AS surahLanguageName, CASE WHEN ? = 'en' THEN surah.english_name_translation ELSE surah.french_name_translation END AS surahLanguageNameTranslation, ayah_translation.text AS translationText FROM ayah INNER JOIN ayah_translation ON ayah.number = ayah_translation.ayah_number INNER JOIN surah ON surah.number = ayah.surah_number WHERE ayah.surah_number = ? AND ayah_translation.language = ? ORDER BY ayah.number ASC",
@@ -103,7 +105,7 @@ class ChapterViewModel(application: Application) : AndroidViewModel(application)
     fun searchVersesSurahsTranslations(search: String, language: String) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                val dao = repository.e as VerseDaoImpl
+                val dao = repository.verseDao
                 // Wraps the text for a substring LIKE match. A % or _ in the search acts as a
                 // wildcard, and an empty search matches every translation in that language.
                 val pattern = "%$search%"

@@ -38,15 +38,15 @@ class VerseActionListener private constructor(
                 val fragment = target as ChapterFragment
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
-                intent.putExtra(Intent.EXTRA_TEXT, fragment.shareText)
+                intent.putExtra(Intent.EXTRA_TEXT, fragment.selectedVerse)
                 intent.type = "text/plain"
                 fragment.startActivity(Intent.createChooser(intent, null))
             }
             FAVORITE_BUTTON -> {
                 val fragment = target as ChapterFragment
-                val editor = fragment.sharedPrefFavorite.edit()
+                val editor = fragment.favoritePreferences.edit()
                 // Adds the selected verse to the favorites, or removes it if already there
-                val message = when (fragment.sharedPrefFavorite.getInt("${fragment.selectedVerseId}", 0)) {
+                val message = when (fragment.favoritePreferences.getInt("${fragment.selectedVerseId}", 0)) {
                     // A missing key reads as 0, so a stored entry counts only when its value is
                     // non-zero. The value stored is the verse id itself.
                     0 -> {
@@ -61,28 +61,28 @@ class VerseActionListener private constructor(
                 // Puts and removes both go through this one editor. apply() writes in the
                 // background.
                 editor.apply()
-                fragment.showMessage(message)
-                fragment.dialog.hide()
+                fragment.showToast(message)
+                fragment.bottomSheet.hide()
             }
             PLAY_AUDIO_BUTTON -> {
                 val fragment = target as ChapterFragment
                 // When playingVerse is not positive, the click does nothing.
-                if (fragment.playingVerse > 0) {
+                if (fragment.audioVerseNumber > 0) {
                     val chapterActivity = fragment.activity as ChapterActivity
                     // Restart from the first verse if audio is already playing
                     if (chapterActivity.mediaPlayer?.isPlaying == true) {
                         chapterActivity.mediaPlayer?.stop()
                         // The position is reset before playAudio() so that playback restarts from
                         // startVerse and startIndex.
-                        fragment.playingVerse = fragment.startVerse
-                        fragment.playingIndex = fragment.startIndex
+                        fragment.audioVerseNumber = fragment.selectedVerseNumber
+                        fragment.scrollPosition = fragment.pendingVerseIndex
                     }
                     fragment.playAudio()
                 }
             }
             STOP_AUDIO_BUTTON -> {
                 val fragment = target as ChapterFragment
-                fragment.stopAudio()
+                fragment.requestStoragePermission()
             }
             else -> {
                 val fragment = target as ChapterListFragment

@@ -26,15 +26,15 @@ import org.gardarel.quran.meaning.R;
  * Binds verses. The row with index 0 is the opening formula: one glyph, centred, with no
  * translation and no divider.
  */
-public final class VerseListAdapter extends RecyclerView.e_2 implements com.l4digital.fastscroll.a_2.e_2 {
+public final class VerseListAdapter extends RecyclerView.Adapter implements com.l4digital.fastscroll.FastScroller.SectionIndexer {
 	public final Context context;
 	public final VerseTouchListener listener;
 	public List<Verse> verses;
 
 	@Override
-	public void h(RecyclerView.b0_2 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		VerseListAdapter.VerseViewHolder verseViewHolder = (VerseListAdapter.VerseViewHolder) holder;
-		Intrinsics.d(verseViewHolder, "holder");
+		Intrinsics.checkNotNullParameter(verseViewHolder, "holder");
 		Verse verse = (Verse) this.verses.get(position);
 		if (verse != null) {
 			Verse verse1 = verse;
@@ -43,7 +43,7 @@ public final class VerseListAdapter extends RecyclerView.e_2 implements com.l4di
 			TextView textView = viewHolder.verseView;
 			// Both branches set typeface and size, because recycled holders move between the
 			// formula row and verse rows.
-			if (verse1.index == 0) {
+			if (verse1.verseId == 0) {
 				textView.setTypeface(Typeface.createFromAsset(adapter.context.getAssets(), "fonts/QCF_BSML.TTF"));
 				textView.setGravity(17);
 				textView.setTextSize(0, adapter.context.getResources().getDimension(R.dimen.opening_formula_size));
@@ -53,18 +53,18 @@ public final class VerseListAdapter extends RecyclerView.e_2 implements com.l4di
 				// close mark, length 7. The spans then cover [4,5) and [6,7), the two marks.
 				// Longer numbers still colour the close mark, since the second span counts from
 				// the end.
-				String verseStr = verse1.text + " \ufd3f" + NumberFormat.getInstance(new Locale("ar", "SA")).format(Integer.valueOf(verse1.number)) + "\ufd3e";
+				String verseStr = verse1.text + " \ufd3f" + NumberFormat.getInstance(new Locale("ar", "SA")).format(Integer.valueOf(verse1.verseNumber)) + "\ufd3e";
 				SpannableString spannable = new SpannableString(verseStr);
-				spannable.setSpan(new ForegroundColorSpan(y.a_2.a(adapter.context, R.color.colorPrimary)), verse1.text.length() + 1, verse1.text.length() + 2, 33);
-				spannable.setSpan(new ForegroundColorSpan(y.a_2.a(adapter.context, R.color.colorPrimary)), verseStr.length() - 1, verseStr.length(), 33);
+				spannable.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.colorPrimary)), verse1.text.length() + 1, verse1.text.length() + 2, 33);
+				spannable.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.colorPrimary)), verseStr.length() - 1, verseStr.length(), 33);
 				textView.setTypeface(Typeface.createFromAsset(adapter.context.getAssets(), "fonts/me_quran.ttf"));
 				textView.setTextSize(0, adapter.context.getResources().getDimension(R.dimen.verse_text_size));
 				textView.setText(spannable);
 			}
 
 			textView = viewHolder.translationView;
-			if (verse1.index != 0) {
-				textView.setText(verse1.number + ". " + verse1.translation);
+			if (verse1.verseId != 0) {
+				textView.setText(verse1.verseNumber + ". " + verse1.translation);
 				textView.setVisibility(View.VISIBLE);
 			} else {
 				textView.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public final class VerseListAdapter extends RecyclerView.e_2 implements com.l4di
 
 			View divider = viewHolder.divider;
 			// No divider for verse 1 or for the formula row.
-			if (verse1.index != 0 && verse1.number != 1) {
+			if (verse1.verseId != 0 && verse1.verseNumber != 1) {
 				divider.setVisibility(View.VISIBLE);
 			} else {
 				divider.setVisibility(View.GONE);
@@ -84,35 +84,35 @@ public final class VerseListAdapter extends RecyclerView.e_2 implements com.l4di
 	}
 
 	@Override
-	public int d() {
+	public int getItemCount() {
 		return this.verses.size();
 	}
 
 	@Override
-	public RecyclerView.b0_2 i(ViewGroup parent, int viewType) {
-		Intrinsics.d(parent, "parent");
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		Intrinsics.checkNotNullParameter(parent, "parent");
 		View view = LayoutInflater.from(this.context).inflate(R.layout.verse_list_item, parent, false);
-		Intrinsics.c(view, "from(context).inflate(R.layout.verse_list_item, parent, false)");
+		Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.layout.verse_list_item, parent, false)");
 		return new VerseListAdapter.VerseViewHolder(view);
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getSectionText(int position) {
 		// Fast-scroll label. The index-0 row always gets the same fixed label.
-		return this.verses.get(position).index != 0 ? this.context.getString(R.string.verse_label) + " " + this.verses.get(position).number : "Basmalah";
+		return this.verses.get(position).verseId != 0 ? this.context.getString(R.string.verse_label) + " " + this.verses.get(position).verseNumber : "Basmalah";
 	}
 
 	public VerseListAdapter(Context context, VerseTouchListener listener) {
 		this.context = context;
 		this.listener = listener;
-		this.verses = s2.g_2.e;
+		this.verses = kotlin.collections.CollectionsKt.emptyList();
 	}
 
 	public interface VerseTouchListener {
 		void onVerseTouch(MotionEvent event, int location, String verseText, int position, int verseNumber);
 	}
 
-	public final class VerseViewHolder extends RecyclerView.b0_2 {
+	public final class VerseViewHolder extends RecyclerView.ViewHolder {
 		public final TextView verseView;
 		public final TextView translationView;
 		public View divider;
@@ -121,13 +121,13 @@ public final class VerseListAdapter extends RecyclerView.e_2 implements com.l4di
 			super(itemView);
 
 			View findViewById = itemView.findViewById(R.id.surah_verse);
-			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_verse)");
+			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_verse)");
 			this.verseView = (TextView) findViewById;
 			findViewById  = itemView.findViewById(R.id.surah_verse_translation);
-			Intrinsics.c(findViewById, "itemView.findViewById(R.id.surah_verse_translation)");
+			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_verse_translation)");
 			this.translationView = (TextView) findViewById;
 			findViewById  = itemView.findViewById(R.id.divider);
-			Intrinsics.c(findViewById, "itemView.findViewById(R.id.divider)");
+			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.divider)");
 			this.divider = findViewById;
 
 			View.OnTouchListener touchListener = new VerseTouchHandler(VerseListAdapter.this, this, itemView);

@@ -23,27 +23,27 @@ public final class VerseTouchHandler implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
 		final VerseListAdapter adapter = this.adapter;
-		RecyclerView.b0_2 holder = this.holder;
+		RecyclerView.ViewHolder holder = this.holder;
 		View itemView = this.itemView;
 
-		Intrinsics.d(adapter, "this$0");
-		Intrinsics.d(holder, "this$1");
-		Intrinsics.d(itemView, "$itemView");
+		Intrinsics.checkNotNullParameter(adapter, "this$0");
+		Intrinsics.checkNotNullParameter(holder, "this$1");
+		Intrinsics.checkNotNullParameter(itemView, "$itemView");
 
 		// Shared text: verse, translation, then chapter number and name and verse number, each
 		// with its localized label.
-		String verseText = adapter.verses.get(holder.e()).text + "\n\n" +
-				adapter.verses.get(holder.e()).translation + "\n\n" +
+		String verseText = adapter.verses.get(holder.getAdapterPosition()).text + "\n\n" +
+				adapter.verses.get(holder.getAdapterPosition()).translation + "\n\n" +
 				adapter.context.getString(R.string.chapter_label) + " " +
-				adapter.verses.get(holder.e()).chapterNumber + " (" +
-				adapter.verses.get(holder.e()).chapterName + ") - " +
+				adapter.verses.get(holder.getAdapterPosition()).surahNumber + " (" +
+				adapter.verses.get(holder.getAdapterPosition()).surahName + ") - " +
 				adapter.context.getString(R.string.verse_label) + " " +
-				adapter.verses.get(holder.e()).number;
+				adapter.verses.get(holder.getAdapterPosition()).verseNumber;
 
-		Intrinsics.c(event, "event");
+		Intrinsics.checkNotNullExpressionValue(event, "event");
 		// Every touch action is forwarded, not only taps.
-		adapter.listener.onVerseTouch(event, adapter.verses.get(holder.e()).index,
-				verseText, holder.e(), adapter.verses.get(holder.e()).number);
+		adapter.listener.onVerseTouch(event, adapter.verses.get(holder.getAdapterPosition()).verseId,
+				verseText, holder.getAdapterPosition(), adapter.verses.get(holder.getAdapterPosition()).verseNumber);
 
 		// onTouch consumes every event, so the click on release has to be fired here.
 		if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -42,7 +42,7 @@ class VersesLoadedCallback(
         // The saved position (default 1) is applied only on the first load after opening from a
         // bookmark. Clearing the flag stops later deliveries from jumping back to it.
         if (chapterActivity.openedFromBookmark) {
-            recyclerView.g0(fragment.sharedPref.getInt("bookmark_chapter_position", 1))
+            recyclerView.scrollToPosition(fragment.bookmarkPreferences.getInt("bookmark_chapter_position", 1))
             chapterActivity.openedFromBookmark = false
         }
         // Chapter details come from the last verse, never from the blank row at index 0.

@@ -2,10 +2,9 @@ package app.coroutines
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ThreadContextElement
-import q0.l_2
 
 @JvmField
-val zero = l_2("ZERO")
+val zero = Any()
 
 /**
  * Yields 0 for no thread elements, the element itself for exactly one, or the count for two or

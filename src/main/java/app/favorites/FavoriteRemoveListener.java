@@ -37,7 +37,7 @@ public final class FavoriteRemoveListener implements DialogInterface.OnClickList
         // apply updates the in-memory preferences at once and writes to disk later, so the refresh
         // already sees the removal.
         editor.apply();
-        subject.listener.refresh();
+        subject.listener.onDataChanged();
         Toast.makeText(context,
                 context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
     }

@@ -23,7 +23,9 @@ import java.util.Locale
  * before the list asks for counts, and verses must hold a key for every entry of chapters.
  */
 class FavoriteVersesAdapter(
+    @JvmField
     val context: Context,
+    @JvmField
     val listener: DataChangeListener
 ) :
     BaseExpandableListAdapter() {
@@ -130,11 +132,11 @@ class FavoriteVersesAdapter(
         val verse = getChild(groupPosition, childPosition)
         // When no verse is found, a recycled row keeps the text of whatever it showed before.
         verse?.let {
-            val verseText = verse.verseText
+            val verseText = verse.text
             // The number is formatted under the ar-SA locale, while the translation line below
             // uses the plain Int.
             val verseNumber =
-                NumberFormat.getInstance(Locale("ar", "SA")).format(verse.verseNumberInSurah)
+                NumberFormat.getInstance(Locale("ar", "SA")).format(verse.verseNumber)
             // Layout is text, one space, opening ornate bracket, number, closing bracket. For a
             // 10-character text the opening bracket sits at index 11.
             val fullVerse = "$verseText ﴿$verseNumber﴾"
@@ -166,9 +168,9 @@ class FavoriteVersesAdapter(
                 text = fullVerseSpannable
             }
 
-            val verseNumberInSurah = verse.verseNumberInSurah
+            val verseNumberInSurah = verse.verseNumber
             // For example "5. " followed by the translation.
-            viewHolder.verseTranslation.text = "${verseNumberInSurah}. ${verse.translationText}"
+            viewHolder.verseTranslation.text = "${verseNumberInSurah}. ${verse.translation}"
             viewHolder.verseId.text = verse.verseId.toString()
         }
 

@@ -11,12 +11,12 @@ import app.model.Verse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.ui.d_2
+import app.ui.CursorUtil
 import org.gardarel.quran.db.DiscernmentDatabase
-import q0.l_2
+import org.gardarel.quran.db.VerseRepository
 
 class FavoriteViewModel(application: Application) : AndroidViewModel(application) {
-    val repository = l_2(
+    val repository = VerseRepository(
         DiscernmentDatabase.getInstance(application).verseDao()
     )
     var verses: MutableLiveData<List<Verse>> = MutableLiveData()
@@ -29,8 +29,8 @@ class FavoriteViewModel(application: Application) : AndroidViewModel(application
         // it finishes.
         viewModelScope.launch {
             this@FavoriteViewModel.verses.value = withContext(Dispatchers.IO) {
-                val dao = repository.b as l_2
-                val database = dao.b as RoomDatabase
+                val dao = repository.verseDao
+                val database = dao.__db
                 val builder = StringBuilder()
                 // The CASE tests only for 'en', so every other language reads the French name
                 // columns.
@@ -76,13 +76,13 @@ class FavoriteViewModel(application: Application) : AndroidViewModel(application
                 // The cursor is closed and the query returned to Room's pool even if reading a row
                 // throws.
                 val result = try {
-                    val verseIdIndex = d_2.a(cursor, "verseId")
-                    val verseTextIndex = d_2.a(cursor, "verseText")
-                    val verseNumberInSurahIndex = d_2.a(cursor, "verseNumberInSurah")
-                    val surahNumberIndex = d_2.a(cursor, "surahNumber")
-                    val surahLanguageNameIndex = d_2.a(cursor, "surahLanguageName")
-                    val surahLanguageNameTranslationIndex = d_2.a(cursor, "surahLanguageNameTranslation")
-                    val translationTextIndex = d_2.a(cursor, "translationText")
+                    val verseIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verseId")
+                    val verseTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verseText")
+                    val verseNumberInSurahIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verseNumberInSurah")
+                    val surahNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "surahNumber")
+                    val surahLanguageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "surahLanguageName")
+                    val surahLanguageNameTranslationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "surahLanguageNameTranslation")
+                    val translationTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "translationText")
                     // Presized to the row count so the list does not grow while filling.
                     val list = ArrayList<Verse>(cursor.count)
                     while (cursor.moveToNext()) {

@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
  *
  * @param <V> the type of view that is the target of this behavior
  */
-public class ViewOffsetBehavior<V extends View> extends CoordinatorLayout.c_2<V> {
+public class ViewOffsetBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
 	/**
 	 * Null until the first layout pass. Offsets set before then wait in pendingTopOffset.
 	 */
@@ -48,7 +48,7 @@ public class ViewOffsetBehavior<V extends View> extends CoordinatorLayout.c_2<V>
 	 * @param layoutDirection the layout direction to use
 	 */
 	public void layoutChild(final CoordinatorLayout parent, final V child, final int layoutDirection) {
-		parent.s(child, layoutDirection);
+		parent.onLayoutChild(child, layoutDirection);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class ViewOffsetBehavior<V extends View> extends CoordinatorLayout.c_2<V>
 	 * so a relayout keeps the shift.
 	 */
 	@Override
-	public boolean h(final CoordinatorLayout parent, final V child, final int layoutDirection) {
+	public boolean onLayoutChild(final CoordinatorLayout parent, final V child, final int layoutDirection) {
 		// layout the child
 		layoutChild(parent, child, layoutDirection);
 

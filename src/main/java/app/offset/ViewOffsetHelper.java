@@ -2,7 +2,7 @@ package app.offset;
 
 import android.view.View;
 
-import h0.o_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Holds the laid-out position and the wanted offsets of a view.
@@ -26,8 +26,8 @@ public class ViewOffsetHelper {
 		View view = this.view;
 		// Passes the wanted displacement minus the current one: layoutTop 100, getTop 110 and
 		// topOffset 20 give 10.
-		o_2.s(view, this.topOffset - (view.getTop() - this.layoutTop));
+		ViewCompat.offsetTopAndBottom(view, this.topOffset - (view.getTop() - this.layoutTop));
 		View leftView = this.view;
-		o_2.r(leftView, this.leftOffset - (leftView.getLeft() - this.layoutLeft));
+		ViewCompat.offsetLeftAndRight(leftView, this.leftOffset - (leftView.getLeft() - this.layoutLeft));
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import j.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import org.gardarel.quran.meaning.R;
 
@@ -19,7 +19,7 @@ public class ThemeOverlayHelper {
 	};
 
 	/**
-	 * Returns the context unchanged when no overlay is set, or when it is a c_2 whose a already
+	 * Returns the context unchanged when no overlay is set, or when it is a ContextThemeWrapper whose getThemeResId() already
 	 * equals the overlay, so it is never wrapped twice.
 	 */
 	public static Context wrapWithThemeOverlay(
@@ -31,15 +31,15 @@ public class ThemeOverlayHelper {
 		int themeOverlay = ta.getResourceId(0, 0);
 		ta.recycle();
 
-		if (context instanceof c_2) {
-			wrapAlreadyApplied = ((c_2) context).a == themeOverlay;
+		if (context instanceof ContextThemeWrapper) {
+			wrapAlreadyApplied = ((ContextThemeWrapper) context).getThemeResId() == themeOverlay;
 		} else {
 			wrapAlreadyApplied = false;
 		}
 
 		if (themeOverlay != 0 && !wrapAlreadyApplied) {
 			// The context should be wrapped as it has an overlay in the current theme.
-			c_2 wrappedContext = new c_2(context, themeOverlay);
+			ContextThemeWrapper wrappedContext = new ContextThemeWrapper(context, themeOverlay);
 			// Apply the view's own android:theme or app:theme on top of the overlay.
 			TypedArray themeArray = context.obtainStyledAttributes(attrs, THEME_ATTRS);
 			int androidThemeId = themeArray.getResourceId(0, 0);

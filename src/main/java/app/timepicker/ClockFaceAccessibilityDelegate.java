@@ -7,10 +7,10 @@ import com.google.android.material.timepicker.ClockFaceView;
 
 import org.gardarel.quran.meaning.R;
 
-import h0.a_2;
-import i0.b_2;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
-public class ClockFaceAccessibilityDelegate extends a_2 {
+public class ClockFaceAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final ClockFaceView clockFace;
 
     public ClockFaceAccessibilityDelegate(ClockFaceView clockFace) {
@@ -18,8 +18,8 @@ public class ClockFaceAccessibilityDelegate extends a_2 {
     }
 
     @Override
-    public void d(View host, b_2 info) {
-        a.onInitializeAccessibilityNodeInfo(host, info.a);
+    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+        super.onInitializeAccessibilityNodeInfo(host, info);
         // Every host must carry this tag. A missing tag makes the unboxing cast throw.
         int index = (int) host.getTag(R.id.material_value_index);
         // Traversal order follows the value index, and the first value has no predecessor.
@@ -27,9 +27,9 @@ public class ClockFaceAccessibilityDelegate extends a_2 {
             View acc = clockFace.B.get(index - 1);
             // setTraversalAfter exists only from API 22. Older versions keep the default order.
             if (Build.VERSION.SDK_INT >= 22) {
-                info.a.setTraversalAfter(acc);
+                info.setTraversalAfter(acc);
             }
         }
-        info.j(b_2.c_2.a(0, 1, index, 1, false, host.isSelected()));
+        info.setCollectionItemInfo(AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(0, 1, index, 1, false, host.isSelected()));
     }
 }

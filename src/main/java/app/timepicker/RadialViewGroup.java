@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import i2.f_2;
-import i2.g_2;
-import i2.i_2;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import org.gardarel.quran.meaning.R;
 
@@ -25,7 +25,7 @@ import org.gardarel.quran.meaning.R;
 public class RadialViewGroup extends ConstraintLayout {
 
     public int offset;
-    public f_2 background;
+    public MaterialShapeDrawable background;
 
 
     public RadialViewGroup(Context context, AttributeSet attrs) {
@@ -36,22 +36,22 @@ public class RadialViewGroup extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.material_radial_view_group, this);
 
-        background = new f_2();
-        g_2 cornerSize = new g_2(.5f);
-        i_2.b_2 shapeBuilder = new i_2.b_2(background.e.a);
-        shapeBuilder.e = cornerSize;
-        shapeBuilder.f = cornerSize;
-        shapeBuilder.g = cornerSize;
-        shapeBuilder.h = cornerSize;
-        background.e.a = shapeBuilder.a();
+        background = new MaterialShapeDrawable();
+        RelativeCornerSize cornerSize = new RelativeCornerSize(.5f);
+        ShapeAppearanceModel.Builder shapeBuilder = new ShapeAppearanceModel.Builder(background.getShapeAppearanceModel());
+        shapeBuilder.setTopLeftCornerSize(cornerSize);
+        shapeBuilder.setTopRightCornerSize(cornerSize);
+        shapeBuilder.setBottomRightCornerSize(cornerSize);
+        shapeBuilder.setBottomLeftCornerSize(cornerSize);
+        background.setShapeAppearanceModel(shapeBuilder.build());
         background.invalidateSelf();
-        background.p(ColorStateList.valueOf(Color.WHITE));
+        background.setFillColor(ColorStateList.valueOf(Color.WHITE));
         setBackground(background);
 
         TypedArray typedArray =
                 context.obtainStyledAttributes(
                         attrs,
-                        l1.a_2.y,
+                        R.styleable.RadialViewGroup,
                         defStyleAttr,
                         0);
         // Radius in pixels, read from attribute index 0. It is 0 when not set.
@@ -100,7 +100,7 @@ public class RadialViewGroup extends ConstraintLayout {
 
     @Override
     public void setBackgroundColor(int color) {
-        background.p(ColorStateList.valueOf(color));
+        background.setFillColor(ColorStateList.valueOf(color));
     }
 
     /**
@@ -130,7 +130,7 @@ public class RadialViewGroup extends ConstraintLayout {
 
         ConstraintSet constraintSet = new ConstraintSet();
         // Starts from the current constraints, so constraints unrelated to the circle are kept.
-        constraintSet.c(this);
+        constraintSet.clone(this);
 
         // Example: 13 children, one of them the center and none skipped, gives 360 / 12 = 30
         // degrees each. With no ring children this is a float division by zero, giving infinity,
@@ -147,19 +147,12 @@ public class RadialViewGroup extends ConstraintLayout {
             int r = offset;
 
             // Children without an entry yet get a fresh one before the circle values are written.
-            if (!constraintSet.c.containsKey(id)) {
-                constraintSet.c.put(id, new ConstraintSet.a_2());
-            }
-            ConstraintSet.a_2 constraint = constraintSet.c.get(id);
-            ConstraintSet.b_3 layoutParams = constraint.d;
-            layoutParams.x = R.id.circle_center;
-            layoutParams.y = r;
-            layoutParams.z = currentAngle;
+            constraintSet.constrainCircle(id, R.id.circle_center, r, currentAngle);
 
             // Angles start at 0 and follow child order.
             currentAngle += degreesPerChild;
         }
-        constraintSet.b(this, true);
+        constraintSet.applyTo(this);
 
         // The constraints are now on the children's layout params. Clearing the stored set keeps
         // it from overriding them on the next layout.

@@ -15,20 +15,19 @@ public final class ActivityTask implements Runnable {
         switch (this.kind) {
             case 0:
                 ChapterActivity chapterActivity = (ChapterActivity) this.target;
-                e3.f_2[] properties = ChapterActivity.properties;
-                i2.e_2.d(chapterActivity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chapterActivity, "this$0");
                 chapterActivity.hideBars();
                 return;
             default:
                 ChapterFragment chapterFragment = (ChapterFragment) this.target;
                 ChapterFragment.Companion companion = ChapterFragment.Companion;
-                i2.e_2.d(chapterFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chapterFragment, "this$0");
                 // Clear the downloading state before reporting the failure, so the fragment does
                 // not stay marked as downloading.
                 chapterFragment.setDownloading(false);
-                String message = chapterFragment.z(R.string.download_failed);
-                i2.e_2.c(message, "getString(R.string.download_failed)");
-                ChapterFragment.showToast$default(chapterFragment, message, null, 2);
+                String message = chapterFragment.getString(R.string.download_failed);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.download_failed)");
+                chapterFragment.showToast(message, "long");
                 return;
         }
     }

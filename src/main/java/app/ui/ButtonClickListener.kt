@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Toast
 import app.chapter.ChapterListAdapter
-import org.gardarel.quran.db.Surah
+import app.model.Chapter
 import org.gardarel.quran.meaning.R
 
 /**
@@ -17,7 +17,7 @@ class ButtonClickListener private constructor(
     private val adapter: Any
 ) : View.OnClickListener {
 
-    constructor(holder: FavoriteVersesAdapter.VerseViewHolder, adapter: FavoriteVersesAdapter, type: Int) :
+    constructor(holder: VerseAdapter.VerseViewHolder, adapter: VerseAdapter, type: Int) :
             this(type, holder, adapter)
 
     /**
@@ -30,14 +30,14 @@ class ButtonClickListener private constructor(
     override fun onClick(v: View) {
         when (type) {
             0 -> {
-                holder as FavoriteVersesAdapter.VerseViewHolder
-                adapter as FavoriteVersesAdapter
+                holder as VerseAdapter.VerseViewHolder
+                adapter as VerseAdapter
 
                 val verse = holder.verse
                     val shareMsg = verse.text + "\n\n" +
                             verse.translation + "\n\n" +
                             adapter.context.getString(R.string.chapter_label) + " " +
-                            verse.chapterNumber + " (" + verse.chapterLangName +
+                            verse.surahNumber + " (" + verse.surahName +
                             ") - " +
                             adapter.context.getString(R.string.verse_label) + " " +
                             verse.verseNumber
@@ -49,8 +49,8 @@ class ButtonClickListener private constructor(
                     adapter.context.startActivity(Intent.createChooser(share, null))
             }
             1 -> {
-                holder as FavoriteVersesAdapter.VerseViewHolder
-                adapter as FavoriteVersesAdapter
+                holder as VerseAdapter.VerseViewHolder
+                adapter as VerseAdapter
 
                 val editor = holder.prefs.edit()
                 val key = holder.verse.verseId.toString()
@@ -76,7 +76,7 @@ class ButtonClickListener private constructor(
                 adapter as ChapterListAdapter.ChapterViewHolder
 
                     // adapterPosition picks the surah bound to this row at click time.
-                    holder.listener.onChapterClick((holder.getItem(adapter.adapterPosition) as Surah).number)
+                    holder.listener.onChapterClick((holder.currentList!![adapter.adapterPosition] as Chapter).number)
                 }
         }
     }

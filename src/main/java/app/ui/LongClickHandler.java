@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.favorites.FavoriteRemoveListener;
 import app.favorites.FavoriteVersesAdapter;
@@ -26,18 +25,18 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 // Fill in and show the verse actions sheet
                 VerseAdapter verseAdapter = (VerseAdapter) this.owner;
                 VerseAdapter.VerseViewHolder verseViewHolder = (VerseAdapter.VerseViewHolder) this.extra;
-                i2.e_2.d(verseAdapter, "this$0");
-                i2.e_2.d(verseViewHolder, "this$1");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(verseAdapter, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(verseViewHolder, "this$1");
                 // Example: "<chapter label> 2 (name) - <verse label> 255", using the two localized
                 // labels.
-                String verseInfo = verseAdapter.context.getString(R.string.chapter_label) + " " + verseViewHolder.getVerse().chapter
-                        + " (" + verseViewHolder.getVerse().chapterName + ") - "
+                String verseInfo = verseAdapter.context.getString(R.string.chapter_label) + " " + verseViewHolder.getVerse().surahNumber
+                        + " (" + verseViewHolder.getVerse().surahName + ") - "
                         + verseAdapter.context.getString(R.string.verse_label) + " " + verseViewHolder.getVerse().verseNumber;
                 ((TextView) verseViewHolder.sheetView.findViewById(R.id.verse_info)).setText(verseInfo);
                 Button button = (Button) verseViewHolder.sheetView.findViewById(R.id.favorite_button);
                 // The favorite flag is an int stored under the verse id as a string, for example
                 // "255". A missing or 0 value counts as not a favorite and gets the "add" label.
-                if (verseViewHolder.prefs.getInt(String.valueOf(verseViewHolder.getVerse().id), 0) == 0) {
+                if (verseViewHolder.prefs.getInt(String.valueOf(verseViewHolder.getVerse().verseId), 0) == 0) {
                     button.setText(verseAdapter.context.getString(R.string.favorite_add));
                 } else {
                     button.setText(verseAdapter.context.getString(R.string.favorite_remove));
@@ -49,27 +48,21 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 // Ask for confirmation before removing the favorite
                 FavoriteVersesAdapter favoriteVersesAdapter = (FavoriteVersesAdapter) this.owner;
                 View itemView = (View) this.extra;
-                i2.e_2.d(favoriteVersesAdapter, "this$0");
-                i2.e_2.d(itemView, "$itemView");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(favoriteVersesAdapter, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(itemView, "$itemView");
                 Context context = favoriteVersesAdapter.context;
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                 FavoriteRemoveListener favoriteRemoveListener = new FavoriteRemoveListener(context, itemView, favoriteVersesAdapter);
-                AlertController.b_2 params = builder.a;
                 // OK runs FavoriteRemoveListener, which gets the context, item view and adapter.
                 // Cancel uses NoOpClickListener and only dismisses the dialog.
-                params.g = params.a.getText(R.string.dialog_ok);
-                AlertController.b_2 params2 = builder.a;
-                params2.h = favoriteRemoveListener;
+                builder.setPositiveButton(R.string.dialog_ok, favoriteRemoveListener);
                 NoOpClickListener noOpClickListener = NoOpClickListener.INSTANCE;
-                params2.i = params2.a.getText(R.string.dialog_cancel);
-                AlertController.b_2 params3 = builder.a;
-                params3.j = noOpClickListener;
-                params3.f = params3.a.getText(R.string.dialog_message);
-                AlertController.b_2 params4 = builder.a;
-                params4.d = params4.a.getText(R.string.dialog_title);
-                builder.a();
+                builder.setNegativeButton(R.string.dialog_cancel, noOpClickListener);
+                builder.setMessage(R.string.dialog_message);
+                builder.setTitle(R.string.dialog_title);
+                builder.create();
                 // Nothing is removed until the user confirms in this dialog.
-                builder.a().show();
+                builder.create().show();
                 return true;
         }
     }

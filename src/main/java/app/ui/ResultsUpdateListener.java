@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import app.chapter.ChapterListFragment;
-import app.data.Verse;
+import app.model.Verse;
 import app.favorites.FavoriteVersesAdapter;
 import app.favorites.FavoriteVersesFragment;
 import org.gardarel.quran.MainActivity;
@@ -24,29 +25,29 @@ import org.gardarel.quran.SearchResultsActivity;
 import org.gardarel.quran.SettingsActivity;
 import org.gardarel.quran.meaning.R;
 
-import q0.n_2;
+import androidx.lifecycle.Observer;
 
-public final class ResultsUpdateListener implements com.google.android.material.tabs.c_2.b_2, n_2, Preference.d_2 {
+public final class ResultsUpdateListener implements com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy, Observer, Preference.OnPreferenceChangeListener {
     public final int kind;
     public final Object target;
 
     @Override
-    public void a(Object obj) {
+    public void onChanged(Object obj) {
         // The kind is fixed by the constructor and decides which cast is applied to the target;
         // kind 4 lands in the default branch.
         switch (this.kind) {
             case 1:
                 SearchResultsActivity searchResultsActivity = (SearchResultsActivity) this.target;
                 List list = (List) obj;
-                int defaultValue = SearchResultsActivity.defaultValue;
-                i2.e_2.d(searchResultsActivity, "this$0");
+                int defaultValue = SearchResultsActivity.UNSET_FLAG;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchResultsActivity, "this$0");
                 ((ProgressBar) searchResultsActivity.findViewById(R.id.progress_bar)).setVisibility(8);
                 TextView searchResults = (TextView) searchResultsActivity.findViewById(R.id.search_results);
-                i2.e_2.c(list, "versesSurahTranslations");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list, "versesSurahTranslations");
                 // An empty list shows the "no results" text built with "." instead of the results
                 // heading.
                 searchResults.setText(!list.isEmpty() ? searchResultsActivity.getString(R.string.search_results)
-                        : i2.e_2.g(searchResultsActivity.getString(R.string.no_search_results), "."));
+                        : kotlin.jvm.internal.Intrinsics.stringPlus(searchResultsActivity.getString(R.string.no_search_results), "."));
                 ((TextView) searchResultsActivity.findViewById(R.id.search_results_number)).setText(searchResultsActivity.getResources().getQuantityString(R.plurals.chapter_verses, list.size(), Integer.valueOf(list.size())));
                 // With no results, the count line is hidden and the query chip loses its icon.
                 if (list.isEmpty()) {
@@ -66,7 +67,7 @@ public final class ResultsUpdateListener implements com.google.android.material.
                     // chapter in two translations gives two groups. LinkedHashMap keeps groups in
                     // the order they were first seen, and verses inside a group keep their
                     // incoming order.
-                    String key = verse.chapter + "|" + verse.chapterName + "|" + verse.translator;
+                    String key = verse.surahNumber + "|" + verse.surahName + "|" + verse.surahNameTranslation;
                     Object group = linkedHashMap.get(key);
                     if (group == null) {
                         group = new ArrayList();
@@ -78,12 +79,12 @@ public final class ResultsUpdateListener implements com.google.android.material.
                 // The adapter must already exist when results arrive; a null adapter ends in a
                 // throw.
                 if (verseAdapter == null) {
-                    i2.e_2.h("adapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
                 // The chapter list comes from the key set, so it follows the same first-seen group
                 // order as the map.
-                List chapterList = s2.e_2.t(linkedHashMap.keySet());
+                List chapterList = kotlin.collections.CollectionsKt.toList(linkedHashMap.keySet());
                 // Both fields are replaced before notifyDataSetChanged so the adapter never
                 // reports a mix of old groups and new keys.
                 verseAdapter.verses = linkedHashMap;
@@ -97,86 +98,51 @@ public final class ResultsUpdateListener implements com.google.android.material.
                     expandableListView.setAdapter(verseAdapter2);
                     return;
                 } else {
-                    i2.e_2.h("adapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
             case 3:
                 ChapterListFragment chapterListFragment = (ChapterListFragment) this.target;
-                t0.h_2 pagedList = (t0.h_2) obj;
+                androidx.paging.PagedList pagedList = (androidx.paging.PagedList) obj;
                 int defaultFlag = ChapterListFragment.DEFAULT_FLAG;
-                i2.e_2.d(chapterListFragment, "this$0");
-                View view = chapterListFragment.H;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chapterListFragment, "this$0");
+                View view = chapterListFragment.getView();
                 ((ProgressBar) (view == null ? null : view.findViewById(R.id.progress_bar))).setVisibility(8);
                 // A null list skips the adapter update but still hides the progress bar and shows
                 // the bookmark button.
                 if (pagedList != null) {
-                    t0.i_2 chapterListAdapter = chapterListFragment.chapterListAdapter;
+                    androidx.paging.PagedListAdapter chapterListAdapter = chapterListFragment.chapterListAdapter;
                     if (chapterListAdapter == null) {
-                        i2.e_2.h("chapterListAdapter");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chapterListAdapter");
                         throw null;
                     }
                     // Submit the new list to the adapter's differ; diffing runs on its background executor
-                    t0.a_2 differ = chapterListAdapter.c;
-                    // The first list submitted fixes the g() flag. A later list whose flag differs
-                    // is rejected while a current list or snapshot exists.
-                    if (differ.e == null && differ.f == null) {
-                        differ.d = pagedList.g();
-                    } else if (pagedList.g() != differ.d) {
-                        throw new IllegalArgumentException("AsyncPagedListDiffer cannot handle both contiguous and non-contiguous lists.");
-                    }
+                    chapterListAdapter.submitList(pagedList);
                     // The counter rises on every submission, including a repeat of the same list,
                     // and is handed to the diff task.
-                    int generation = ++differ.g;
-                    t0.h_2 current = differ.e;
                     // Submitting the instance already shown does nothing beyond bumping the
                     // counter.
-                    if (pagedList != current) {
-                        t0.h_2 snapshot = differ.f;
-                        // Nothing was shown before, so the list is installed directly with no
-                        // diff.
-                        if (current == null && snapshot == null) {
-                            differ.e = pagedList;
-                            pagedList.b(null, differ.h);
-                            differ.a.c(0, pagedList.size());
-                            differ.b(null, pagedList, null);
-                        } else {
-                            // Detach the callback from the current list and freeze it as the
-                            // snapshot; lists whose i() is false are wrapped in t0.n_2 first.
-                            if (current != null) {
-                                current.n(differ.h);
-                                t0.h_2 currentList = differ.e;
-                                differ.f = !currentList.i() ? new t0.n_2<>(currentList) : currentList;
-                                differ.e = null;
-                            }
-                            t0.h_2 previousSnapshot = differ.f;
                             // Diffing requires a snapshot and no current list.
-                            if (previousSnapshot == null || differ.e != null) {
-                                throw new IllegalStateException("must be in snapshot state to diff");
-                            }
-                            t0.h_2 newSnapshot = pagedList.i() ? pagedList : new t0.n_2<>(pagedList);
-                            differ.b.a.execute(new t0.b_2(differ, previousSnapshot, newSnapshot, generation, pagedList, null));
-                        }
-                    }
                 }
                 // 0 is View.VISIBLE: the bookmark button is shown whether or not a list arrived.
-                View bookmarkRoot = chapterListFragment.H;
+                View bookmarkRoot = chapterListFragment.getView();
                 ((FloatingActionButton) (bookmarkRoot != null ? bookmarkRoot.findViewById(R.id.bookmark) : null)).setVisibility(0);
                 return;
             default:
                 FavoriteVersesFragment favoriteVersesFragment = (FavoriteVersesFragment) this.target;
                 List list2 = (List) obj;
                 int initialPosition = FavoriteVersesFragment.INITIAL_POSITION;
-                i2.e_2.d(favoriteVersesFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(favoriteVersesFragment, "this$0");
                 // Same grouping as the search results: one group per chapter, chapter name and
                 // translator, in first-seen order.
-                i2.e_2.c(list2, "versesSurahTranslations");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list2, "versesSurahTranslations");
                 // Group the verses by chapter, chapter name and translator
                 LinkedHashMap linkedHashMap2 = new LinkedHashMap();
                 Iterator iterator2 = list2.iterator();
                 while (iterator2.hasNext()) {
                     Object next2 = iterator2.next();
                     Verse verse2 = (Verse) next2;
-                    String key2 = verse2.chapter + "|" + verse2.chapterName + "|" + verse2.translator;
+                    String key2 = verse2.surahNumber + "|" + verse2.surahName + "|" + verse2.surahNameTranslation;
                     Object group2 = linkedHashMap2.get(key2);
                     if (group2 == null) {
                         group2 = new ArrayList();
@@ -186,26 +152,41 @@ public final class ResultsUpdateListener implements com.google.android.material.
                 }
                 FavoriteVersesAdapter favoriteVersesAdapter = favoriteVersesFragment.favoriteVersesAdapter;
                 if (favoriteVersesAdapter == null) {
-                    i2.e_2.h("favoriteVersesAdapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("favoriteVersesAdapter");
                     throw null;
                 }
-                List chapterList2 = s2.e_2.t(linkedHashMap2.keySet());
+                List chapterList2 = kotlin.collections.CollectionsKt.toList(linkedHashMap2.keySet());
                 favoriteVersesAdapter.verses = linkedHashMap2;
                 favoriteVersesAdapter.chapters = chapterList2;
                 // Notify only after both fields are replaced, then attach the adapter to the list
                 // view.
                 favoriteVersesAdapter.notifyDataSetChanged();
-                View view2 = favoriteVersesFragment.H;
+                View view2 = favoriteVersesFragment.getView();
                 ExpandableListView expandableListView2 = (ExpandableListView) (view2 == null ? null : view2.findViewById(R.id.favorite_verses));
                 FavoriteVersesAdapter favoriteVersesAdapter2 = favoriteVersesFragment.favoriteVersesAdapter;
                 if (favoriteVersesAdapter2 != null) {
                     expandableListView2.setAdapter(favoriteVersesAdapter2);
                     return;
                 } else {
-                    i2.e_2.h("favoriteVersesAdapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("favoriteVersesAdapter");
                     throw null;
                 }
         }
+    }
+
+    @Override
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
+        // Kind 0: the main screen's two tabs, the chapter list first and the favourites second.
+        MainActivity mainActivity = (MainActivity) this.target;
+        tab.setText(mainActivity.getString(position == 0 ? R.string.tab_chapters : R.string.tab_favorites));
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        // Kind 2: every new value is accepted, and the settings screen reports the change on Up.
+        SettingsActivity.SettingsFragment settingsFragment = (SettingsActivity.SettingsFragment) this.target;
+        settingsFragment.resultChanged = true;
+        return true;
     }
 
     public ResultsUpdateListener(SearchResultsActivity searchResultsActivity) {

@@ -3,15 +3,15 @@ package org.gardarel.quran;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import e.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import i2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 
 import org.gardarel.quran.meaning.R;
 
-public final class AboutActivity extends f_2 {
+public final class AboutActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,7 +28,7 @@ public final class AboutActivity extends f_2 {
         StringBuilder sb2 = (new StringBuilder()).append("\u00A9 ");
         // Shows 2020 alone only in that year. Later years show a range from 2020 to the current
         // year.
-        String years = 2020 == year ? "2020" : e_2.g("2020 - ", year);
+        String years = 2020 == year ? "2020" : Intrinsics.stringPlus("2020 - ", year);
         String copyrights = sb2.append(years)
                 .append(" Example Foundation. ").append(getString(R.string.rights)).append('.').toString();
         copyrightTextView.setText(copyrights);

@@ -22,27 +22,27 @@ import androidx.viewpager2.widget.ViewPager2
 import app.chapter.ChapterFragment
 import app.ui.ActivityTask
 import com.google.android.material.appbar.AppBarLayout
-import e.f_2
-import f.a_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.content.res.AppCompatResources
 import kotlin.properties.Delegates
-import o0.d_2
+import androidx.fragment.app.FragmentActivity
 import org.gardarel.quran.meaning.R
 
-class ChapterActivity : f_2() {
-    private var openedFromBookmark: Boolean = false
+class ChapterActivity : AppCompatActivity() {
+    var openedFromBookmark: Boolean = false
     private var audioMenuItem: MenuItem? = null
-    private var mediaPlayer: MediaPlayer? = null
+    var mediaPlayer: MediaPlayer? = null
     private var audioPaused = false
-    private var settingsChanged = false
+    var settingsChanged = false
     private lateinit var sharedPrefBookmark: SharedPreferences
 
     private val handler = Handler(Looper.getMainLooper())
 
     private val hideBarsTask: Runnable = ActivityTask(this)
 
-    private var barsVisible = true
+    var barsVisible = true
 
-    private var verseId: Int by Delegates.notNull()
+    var verseId: Int by Delegates.notNull()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,9 +51,9 @@ class ChapterActivity : f_2() {
 
         setContentView(R.layout.activity_chapter)
         val myToolbar = findViewById<Toolbar>(R.id.page_toolbar)
-        q().x(myToolbar)
+        setSupportActionBar(myToolbar)
 
-        r()?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val sharedPref = getSharedPreferences(getString(R.string.bookmark_preferences), Context.MODE_PRIVATE)
         sharedPrefBookmark = sharedPref
@@ -86,7 +86,7 @@ class ChapterActivity : f_2() {
             intent.getIntExtra("NUMBER", 1)
         }
         // Show demanded chapter
-        pager.c(chapterId - 1, false)
+        pager.setCurrentItem(chapterId - 1, false)
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, returnIntent: Intent?)
@@ -131,11 +131,11 @@ class ChapterActivity : f_2() {
                     if (!audioPaused) {
                         it.pause()
                         audioPaused = true
-                        audioMenuItem?.setIcon(a_2.b(this, R.drawable.ic_play))
+                        audioMenuItem?.setIcon(AppCompatResources.getDrawable(this, R.drawable.ic_play))
                     } else {
                         it.start()
                         audioPaused = false
-                        audioMenuItem?.setIcon(a_2.b(this, R.drawable.ic_pause))
+                        audioMenuItem?.setIcon(AppCompatResources.getDrawable(this, R.drawable.ic_pause))
                     }
                 }
             }
@@ -205,11 +205,11 @@ class ChapterActivity : f_2() {
     fun resetAudioControls(show: Boolean) {
         // This resets to the playing state, so the icon offers pause.
         audioPaused = false
-        audioMenuItem?.setIcon(a_2.b(this, R.drawable.ic_pause))
+        audioMenuItem?.setIcon(AppCompatResources.getDrawable(this, R.drawable.ic_pause))
         audioMenuItem?.isVisible = show
     }
 
-    inner class ChapterPagerAdapter(activity: d_2) : FragmentStateAdapter(activity) {
+    inner class ChapterPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
         /**
          * The page count is fixed at 114, one per chapter.
          */
@@ -220,7 +220,7 @@ class ChapterActivity : f_2() {
             val bundle = Bundle()
             // The value is the 0-based page position, not the 1-based chapter number.
             bundle.putInt("org.lightquest.quran.ui.chapter.CHAPTER_NUMBER", position)
-            fragment.g0(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }

@@ -16,18 +16,18 @@ import app.main.MainPagerAdapter
 import app.ui.ResultsUpdateListener
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import e.f_2
+import androidx.appcompat.app.AppCompatActivity
 import java.util.Locale
 import org.gardarel.quran.meaning.R
 
-class MainActivity : f_2() {
+class MainActivity : AppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        q().x(toolbar)
+        setSupportActionBar(toolbar)
 
         val viewPager = findViewById<ViewPager2>(R.id.view_pager)
         viewPager.adapter = MainPagerAdapter(this)
@@ -38,34 +38,17 @@ class MainActivity : f_2() {
         val mediator = TabLayoutMediator(tabLayout, viewPager, ResultsUpdateListener(this))
         // Attaching twice throws. The pager must already have its adapter, set above, or the next
         // check throws.
-        if (mediator.e) {
-            throw IllegalStateException("TabLayoutMediator is already attached")
-        }
-        mediator.d = viewPager.adapter
-        if (mediator.d == null) {
-            throw IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter")
-        }
-        mediator.e = true
 
         // Keeps the tabs in sync with page changes
-        val pageChangeCallback = TabLayoutMediator.TabLayoutOnPageChangeCallback(tabLayout)
         // This keeps the tab selection following swipes between pages.
-        viewPager.g.a.add(pageChangeCallback)
 
         // Switches pages when a tab is selected
-        val tabSelectedListener = TabLayoutMediator.ViewPagerOnTabSelectedListener(viewPager, true)
         // The contains check prevents registering the same listener twice.
-        if (!tabLayout.K.contains(tabSelectedListener)) {
-            tabLayout.K.add(tabSelectedListener)
-        }
 
         // Rebuilds the tabs when the adapter's data changes
-        val adapterObserver = mediator.PagerAdapterObserver()
         // Observing the adapter lets the tabs be rebuilt when its data changes.
-        mediator.d.a_5.registerObserver(adapterObserver)
-        mediator.a()
+        mediator.attach()
 
-        tabLayout.k(viewPager.currentItem, 0f, true, true)
 
         val deviceLanguage = Locale("en")
         val resources = resources

@@ -3,30 +3,28 @@ package org.gardarel.quran;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import chapter.ChapterViewModel;
-import app.chapter.SearchVersesContinuation;
+import app.chapter.ChapterViewModel;
 
 import com.google.android.material.chip.Chip;
 
-import e.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g3.i_2;
-import g3.j_2;
+import kotlin.text.StringsKt;
 
-import i2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.gardarel.quran.meaning.R;
 
-import q0.q_2;
-import q0.r_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.ResultsUpdateListener;
-import ui.SearchResultsAdapter;
+import app.ui.VerseAdapter;
 
-public final class SearchResultsActivity extends f_2 {
+public final class SearchResultsActivity extends AppCompatActivity {
     public static final int UNSET_FLAG;
     public ChapterViewModel chapterViewModel;
-    public SearchResultsAdapter adapter;
+    public VerseAdapter adapter;
 
     static {
         UNSET_FLAG = 0;
@@ -36,38 +34,38 @@ public final class SearchResultsActivity extends f_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_search_results);
-        q_2 provider = (new r_2(this)).a(ChapterViewModel.class);
-        e_2.c(provider, "ViewModelProvider(this)[ChapterViewModel::class.java]");
+        ViewModel provider = (new ViewModelProvider(this)).get(ChapterViewModel.class);
+        Intrinsics.checkNotNullExpressionValue(provider, "ViewModelProvider(this)[ChapterViewModel::class.java]");
         this.chapterViewModel = (ChapterViewModel)provider;
-        adapter = new SearchResultsAdapter(this);
+        adapter = new VerseAdapter(this);
 
         // Only search intents carry a query. Other launches just observe the results.
-        if (e_2.a("android.intent.action.SEARCH", this.getIntent().getAction())) {
+        if (Intrinsics.areEqual("android.intent.action.SEARCH", this.getIntent().getAction())) {
             String query = this.getIntent().getStringExtra("query");
             if (query != null) {
-                String q = i_2.K(query).toString();
+                String q = StringsKt.trim(query).toString();
                 ChapterViewModel viewModel = this.chapterViewModel;
                 if (viewModel == null) {
-                    e_2.h("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw null;
                 }
 
                 // The saved verse_translations choice wins. Without one, the default is "fr" or
                 // "en", depending on the device's first locale.
                 Configuration config = this.getResources().getConfiguration();
-                e_2.c(config, "resources.configuration");
-                String language = d0.b_2.a(config).a.get(0).getLanguage();
-                e_2.c(language, "ConfigurationCompat.getLocales(configuration)[0].language");
-                String languageCode = j_2.L(language, 2);
+                Intrinsics.checkNotNullExpressionValue(config, "resources.configuration");
+                String language = androidx.core.os.ConfigurationCompat.getLocales(config).get(0).getLanguage();
+                Intrinsics.checkNotNullExpressionValue(language, "ConfigurationCompat.getLocales(configuration)[0].language");
+                String languageCode = StringsKt.take(language, 2);
                 // packageName + "_preferences" is the default shared preferences file, the same
                 // one the settings screen writes.
                 String locale = String.valueOf(this.getSharedPreferences(this.getPackageName() + "_preferences", 0)
-                        .getString("verse_translations", e_2.a(languageCode, "fr") ? "fr" : "en"));
-                e_2.d(q, "query");
+                        .getString("verse_translations", Intrinsics.areEqual(languageCode, "fr") ? "fr" : "en"));
+                Intrinsics.checkNotNullParameter(q, "query");
 
                 // Results are not returned here. They arrive through searchResults, which is
                 // observed below.
-                t2.f_2.l(d.b_2.f(viewModel), null, 0, new SearchVersesContinuation(viewModel, q, locale, null), 3, null);
+                viewModel.searchVersesSurahsTranslations(q, locale);
 
                 ((Chip)this.findViewById(R.id.search_query)).setText(q);
                 // The adapter gets the same query text that the chip shows.
@@ -79,9 +77,9 @@ public final class SearchResultsActivity extends f_2 {
         if (viewModel != null) {
             ResultsUpdateListener observer = new ResultsUpdateListener(this);
             // Registered on every launch, whether or not it was a search.
-            viewModel.searchResults.d(this, observer);
+            viewModel.searchResults.observe(this, observer);
         } else {
-            e_2.h("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
     }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.chapter.ChapterBottomSheet
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import org.gardarel.quran.db.Verse
+import app.model.Verse
 import org.gardarel.quran.meaning.R
 import androidx.core.content.ContextCompat
 import java.text.NumberFormat
@@ -26,11 +26,12 @@ import java.util.Locale
  * Expandable list of favorite verses grouped by chapter. Set verses and chapters before the list
  * binds, and make every chapter string a key in verses.
  */
-class FavoriteVersesAdapter(val context: Context) :
+class VerseAdapter(@JvmField val context: Context) :
     BaseExpandableListAdapter() {
 
     lateinit var verses: Map<String, List<Verse>>
     lateinit var chapters: List<String>
+    @JvmField
     var query = ""
 
     override fun getGroup(i: Int): Any {
@@ -202,8 +203,11 @@ class FavoriteVersesAdapter(val context: Context) :
         /**
          * The same "favorites" file whose entries ButtonClickListener adds and removes.
          */
+        @JvmField
         val prefs: SharedPreferences = context.getSharedPreferences("favorites", Context.MODE_PRIVATE)
+        @JvmField
         var sheetView = View.inflate(context, R.layout.bottom_sheet, null)
+        @JvmField
         var bottomSheet: BottomSheetDialog = ChapterBottomSheet(context)
 
         init {
@@ -211,15 +215,15 @@ class FavoriteVersesAdapter(val context: Context) :
             bottomSheet.setContentView(sheetView)
             // Type 0 shares the verse, type 1 toggles it as a favorite.
             sheetView.findViewById<Button>(R.id.share_button)
-                .setOnClickListener(ButtonClickListener(this, this@FavoriteVersesAdapter, 0))
+                .setOnClickListener(ButtonClickListener(this, this@VerseAdapter, 0))
             sheetView.findViewById<Button>(R.id.favorite_button).setOnClickListener(
                 ButtonClickListener(
                     this,
-                    this@FavoriteVersesAdapter,
+                    this@VerseAdapter,
                     1
                 )
             )
-            v.setOnLongClickListener(LongClickHandler(this@FavoriteVersesAdapter, this))
+            v.setOnLongClickListener(LongClickHandler(this@VerseAdapter, this))
         }
     }
 }

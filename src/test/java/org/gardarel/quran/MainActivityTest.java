@@ -1,0 +1,53 @@
+package org.gardarel.quran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.gardarel.quran.db.DiscernmentDatabase;
+import org.gardarel.quran.meaning.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @After
+    public void closeDatabase() {
+        DiscernmentDatabase.reset();
+    }
+
+    @Test
+    public void launcherIntentOpensTabsAndChapterList() throws Exception {
+        Intent launcher = ApplicationProvider.getApplicationContext().getPackageManager()
+                .getLaunchIntentForPackage("org.gardarel.quran.meaning");
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(MainActivity.class), launcher)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(activity.findViewById(R.id.toolbar), (Toolbar) activity.findViewById(R.id.toolbar));
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals("Chapters", String.valueOf(tabs.getTabAt(0).getText()));
+        assertEquals("Favorites", String.valueOf(tabs.getTabAt(1).getText()));
+
+        RecyclerView list = null;
+        for (int i = 0; i < 50 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = activity.findViewById(R.id.surah_list);
+        }
+        assertEquals(114, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for material's ClockFaceView, which material 1.4.0 keeps package-private: a public clock
+// face on the app's own RadialViewGroup, with only the members that app.timepicker reads.
+package com.google.android.material.timepicker;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.widget.TextView;
+
+import app.timepicker.RadialViewGroup;
+
+public class ClockFaceView extends RadialViewGroup {
+    /** The face's value views, by value index. */
+    public final SparseArray<TextView> B = new SparseArray<>();
+    /** The hand drawn over the face. */
+    public final ClockHandView y;
+    /** Padding between the hand's selector and the face's edge, in pixels. */
+    public int F;
+
+    public ClockFaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        y = new ClockHandView(context);
+    }
+}
