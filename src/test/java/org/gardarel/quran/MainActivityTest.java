@@ -42,12 +42,8 @@ public class MainActivityTest {
         assertEquals("Chapters", String.valueOf(tabs.getTabAt(0).getText()));
         assertEquals("Favorites", String.valueOf(tabs.getTabAt(1).getText()));
 
-        RecyclerView list = null;
-        for (int i = 0; i < 50 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            list = activity.findViewById(R.id.surah_list);
-        }
+        RecyclerView list = activity.findViewById(R.id.surah_list);
+        Waits.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(114, list.getAdapter().getItemCount());
     }
 }
