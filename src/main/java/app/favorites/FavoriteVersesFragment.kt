@@ -59,6 +59,9 @@ class FavoriteVersesFragment : Fragment(), FavoriteVersesAdapter.DataChangeListe
         favoriteVersesAdapter.notifyDataSetChanged()
         // Relies on onCreateView having returned a view.
         view!!.findViewById<ExpandableListView>(R.id.favorite_verses).setAdapter(favoriteVersesAdapter)
+        // The page is resumed only after it has been shown, so a load begun in onStart may already
+        // have filled the adapter that was just cleared: load again.
+        onDataChanged()
     }
 
     override fun onStart() {
