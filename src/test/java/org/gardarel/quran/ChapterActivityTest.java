@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
+import com.l4digital.fastscroll.FastScroller;
 
 import org.gardarel.quran.db.DiscernmentDatabase;
 import org.gardarel.quran.meaning.R;
@@ -109,6 +110,8 @@ public class ChapterActivityTest {
         assertTrue(verse, verse.startsWith("\u0627\u0644\u0653\u0645\u0653 \ufd3f") && verse.endsWith("\ufd3e"));
         assertEquals("1. Alif, Lam, Meem", text(first, R.id.surah_verse_translation));
         assertTrue(text(rows.getChildAt(2), R.id.surah_verse_translation).startsWith("2. This is the Book"));
+        FastScroller.SectionIndexer labels = (FastScroller.SectionIndexer) rows.getAdapter();
+        assertEquals("Basmalah|Verse 1", labels.getSectionText(0) + "|" + labels.getSectionText(1));
         View page = (View) rows.getParent();
         assertEquals("^", text(page, R.id.surah_name));
         assertEquals("2. Al-Baqarah", text(page, R.id.surah_lang_name));
