@@ -59,9 +59,9 @@ class FavoriteVersesFragment : Fragment(), FavoriteVersesAdapter.DataChangeListe
         favoriteVersesAdapter.notifyDataSetChanged()
         // Relies on onCreateView having returned a view.
         view!!.findViewById<ExpandableListView>(R.id.favorite_verses).setAdapter(favoriteVersesAdapter)
-        // The page is resumed only after it has been shown, so a load begun in onStart may already
-        // have filled the adapter that was just cleared: load again.
-        onDataChanged()
+        // The page is resumed only after it has been shown, so the load begun in onStart may already
+        // have filled the adapter that was just cleared: hand its result over again.
+        viewModel.verses.value?.let { ResultsUpdateListener(this).onChanged(it) }
     }
 
     override fun onStart() {
