@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Verse
+import app.ui.ActivityTask
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
@@ -217,6 +218,10 @@ class ChapterFragment : Fragment(), VerseListAdapter.VerseTouchListener {
         super.onResume()
 
         context?.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        // Downloads that ended while the receiver was unregistered are handled now.
+        downloadIds.toList().forEach {
+            downloadReceiver.onReceive(context, Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, it))
+        }
         (activity as ChapterActivity).run {
             if (settingsChanged) {
                 val fragmentContext = context as Context
@@ -494,14 +499,14 @@ class ChapterFragment : Fragment(), VerseListAdapter.VerseTouchListener {
                 // 0.
                 val filteredList = downloadIds.filter { it == downloadId }
                 if (filteredList.count() > 0) {
-                    (context?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).query(downloadQuery).let { cursor ->
+                    (context?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).query(downloadQuery).use { cursor ->
                         if (cursor.moveToFirst()) {
                             if (cursor.count > 0) {
                                 val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                                 when (status) {
-                                    // Playback restarts only when the last outstanding id
-                                    // completes successfully. A failed download is only logged,
-                                    // and its id stays in downloadIds.
+                                    // Playback restarts when the last outstanding id ends and
+                                    // has succeeded. When it has failed, the sheet returns to its
+                                    // normal state with a message.
                                     DownloadManager.STATUS_SUCCESSFUL -> {
                                         downloadIds.remove(downloadId)
                                         if (downloadIds.isEmpty()) {
@@ -511,7 +516,14 @@ class ChapterFragment : Fragment(), VerseListAdapter.VerseTouchListener {
                                             playAudio()
                                         }
                                     }
-                                    else -> Log.d("Test", "Download error: ${cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))}")
+                                    DownloadManager.STATUS_FAILED -> {
+                                        Log.d("Test", "Download error: ${cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))}")
+                                        downloadIds.remove(downloadId)
+                                        if (downloadIds.isEmpty()) {
+                                            (activity as ChapterActivity).setKeepScreenOn(false)
+                                            ActivityTask(this@ChapterFragment).run()
+                                        }
+                                    }
                                 }
                             }
                         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -33,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -56,6 +58,7 @@ public class AudioTest {
 
     private recitations.RecitationsServer server;
     private ConnectivityManager connectivity;
+    private ActivityController<ChapterActivity> controller;
     private ChapterActivity activity;
     private ChapterFragment fragment;
     private RecyclerView verses;
@@ -74,7 +77,8 @@ public class AudioTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
 
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ChapterActivity.class).putExtra("NUMBER", 108);
-        activity = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChapterActivity.class, intent).setup();
+        activity = controller.get();
         Waits.idleUntil(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
         fragment = (ChapterFragment) activity.getSupportFragmentManager().getFragments().get(0);
         verses = fragment.requireView().findViewById(R.id.recycler_view);
@@ -163,6 +167,30 @@ public class AudioTest {
         assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertDownloading(false);
         assertTrue(Recitations.queued(activity).isEmpty());
+    }
+
+    @Test
+    public void failedDownloadOrOneEndedWhilePausedIsNotWaitedOnForever() throws Exception {
+        onDisk(2);
+        onDisk(3);
+        playable(1);
+        openSheetAndPlay(1);
+        Waits.idleUntil(() -> Recitations.queued(activity).size() == 1);
+        long failed = Recitations.queued(activity).get(0);
+        Recitations.request(activity, failed).setStatus(DownloadManager.STATUS_FAILED);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertDownloading(false);
+        assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(screenKeptOn());
+
+        fragment.getBottomSheet().findViewById(R.id.play_icon).performClick();
+        Waits.idleUntil(() -> Recitations.queued(activity).size() == 2);
+        controller.pause();
+        Recitations.complete(activity, Recitations.queued(activity).get(1));
+        controller.resume();
+        advance(PREPARE);
+        assertPlaying(1);
     }
 
     private void openSheetAndPlay(int row) {
