@@ -24,7 +24,7 @@ public class ClockFaceAccessibilityDelegate extends AccessibilityDelegateCompat 
         int index = (int) host.getTag(R.id.material_value_index);
         // Traversal order follows the value index, and the first value has no predecessor.
         if (index > 0) {
-            View acc = clockFace.B.get(index - 1);
+            View acc = clockFace.valueViews.get(index - 1);
             // setTraversalAfter exists only from API 22. Older versions keep the default order.
             if (Build.VERSION.SDK_INT >= 22) {
                 info.setTraversalAfter(acc);

@@ -24,13 +24,13 @@ public class ClockFaceLayoutListener implements ViewTreeObserver.OnPreDrawListen
 
         clockFace.getViewTreeObserver().removeOnPreDrawListener(this);
 
-        int quarterHeight = (clockFace.getHeight() / 2) - clockFace.y.j - clockFace.F;
+        int faceRadius = (clockFace.getHeight() / 2) - clockFace.handView.selectorRadius - clockFace.handPadding;
         // Re-lays out the children only when the offset actually changed.
-        if (quarterHeight != clockFace.offset) {
-            clockFace.offset = quarterHeight;
+        if (faceRadius != clockFace.offset) {
+            clockFace.offset = faceRadius;
             clockFace.updateChildPositions();
-            clockFace.y.r = clockFace.offset;
-            clockFace.y.invalidate();
+            clockFace.handView.circleRadius = clockFace.offset;
+            clockFace.handView.invalidate();
         }
         return true;
     }

@@ -55,8 +55,8 @@ public class RadialViewGroupTest {
     @Test
     public void layoutListenerAppliesTheRadiusOnceTheFaceIsShown() {
         ClockFaceView face = new ClockFaceView(activity, null);
-        face.y.j = 10;
-        face.F = 5;
+        face.handView.selectorRadius = 10;
+        face.handPadding = 5;
         ClockFaceLayoutListener listener = new ClockFaceLayoutListener(face);
         face.getViewTreeObserver().addOnPreDrawListener(listener);
         assertTrue(listener.onPreDraw());
@@ -64,8 +64,8 @@ public class RadialViewGroupTest {
 
         show(face);
         assertEquals(100 - 10 - 5, face.offset);
-        assertEquals(85, face.y.r);
-        face.F = 0;
+        assertEquals(85, face.handView.circleRadius);
+        face.handPadding = 0;
         face.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(85, face.offset);
@@ -79,15 +79,15 @@ public class RadialViewGroupTest {
             value.setTag(R.id.material_value_index, i);
             value.setSelected(i == 1);
             ViewCompat.setAccessibilityDelegate(value, new ClockFaceAccessibilityDelegate(face));
-            face.B.put(i, value);
+            face.valueViews.put(i, value);
         }
-        AccessibilityNodeInfo first = face.B.get(0).createAccessibilityNodeInfo();
-        AccessibilityNodeInfo second = face.B.get(1).createAccessibilityNodeInfo();
+        AccessibilityNodeInfo first = face.valueViews.get(0).createAccessibilityNodeInfo();
+        AccessibilityNodeInfo second = face.valueViews.get(1).createAccessibilityNodeInfo();
 
         assertEquals(0, first.getCollectionItemInfo().getColumnIndex());
         assertNull(first.getTraversalAfter());
         assertEquals(1, second.getCollectionItemInfo().getColumnIndex());
         assertTrue(second.getCollectionItemInfo().isSelected());
-        assertEquals(face.B.get(0).createAccessibilityNodeInfo(), second.getTraversalAfter());
+        assertEquals(face.valueViews.get(0).createAccessibilityNodeInfo(), second.getTraversalAfter());
     }
 }

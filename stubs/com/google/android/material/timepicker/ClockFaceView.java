@@ -11,14 +11,14 @@ import app.timepicker.RadialViewGroup;
 
 public class ClockFaceView extends RadialViewGroup {
     /** The face's value views, by value index. */
-    public final SparseArray<TextView> B = new SparseArray<>();
+    public final SparseArray<TextView> valueViews = new SparseArray<>();
     /** The hand drawn over the face. */
-    public final ClockHandView y;
+    public final ClockHandView handView;
     /** Padding between the hand's selector and the face's edge, in pixels. */
-    public int F;
+    public int handPadding;
 
     public ClockFaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        y = new ClockHandView(context);
+        handView = new ClockHandView(context);
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
 
 public class ClockHandView extends View {
     /** Radius of the selector circle at the hand's end, in pixels. */
-    public int j;
+    public int selectorRadius;
     /** Distance from the centre to the selector's centre, in pixels. */
-    public int r;
+    public int circleRadius;
 
     public ClockHandView(Context context) {
         super(context);
