@@ -29,7 +29,7 @@ class ChapterListFragment : Fragment(), ChapterListAdapter.ChapterClickListener 
         chapterListAdapter = ChapterListAdapter(context as Context, this)
         // Tying the observer to viewLifecycleOwner drops it when the view is destroyed, not when
         // the fragment is.
-        viewModel.pagedVerses.observe(viewLifecycleOwner, ResultsUpdateListener(this))
+        viewModel.pagedChapters.observe(viewLifecycleOwner, ResultsUpdateListener(this))
 
         val rootView = inflater.inflate(R.layout.fragment_chapter_list, container, false)
         rootView.findViewById<RecyclerView>(R.id.surah_list).apply {

@@ -34,13 +34,13 @@ class ChapterViewModel(application: Application) : AndroidViewModel(application)
     val versesResult = MutableLiveData<List<Verse>>()
     @JvmField
     val searchResults = MutableLiveData<List<Verse>>()
-    val pagedVerses: LiveData<PagedList<Chapter>>
+    val pagedChapters: LiveData<PagedList<Chapter>>
 
     init {
         val factory = repository.surahs
 
-        // Each page holds 30 verses.
-        pagedVerses = LivePagedListBuilder(factory, 30).build()
+        // Each page holds 30 chapters.
+        pagedChapters = LivePagedListBuilder(factory, 30).build()
     }
 
     fun setVersesSurahsTranslations(surah: Int, language: String) {

@@ -71,7 +71,7 @@ public class ChapterViewModelTest {
     @Test
     public void pagedChapterListHoldsAll114InNumberOrder() {
         PagedList<?>[] box = new PagedList<?>[1];
-        viewModel.getPagedVerses().observeForever(list -> box[0] = list);
+        viewModel.getPagedChapters().observeForever(list -> box[0] = list);
         Waits.idleUntil(() -> {
             for (int i = 0; box[0] != null && i < box[0].size(); i++) {
                 box[0].loadAround(i);
