@@ -46,9 +46,9 @@ public final class AudioDownloadTask implements Runnable {
 			}
 			// Files go under chapter/reciter; chapter 2 with reciter 7 gives 2/7. The reciter
 			// defaults to 1.
-			int currentPosition = sharedPrefAudio.getInt("reciter_id", 1);
-			String downloadSubfolder = chapterNumber + File.separator + currentPosition;
-			String urlString = "https://api.quran.com/api/v4/quran/recitations/" + currentPosition + "?chapter_number=" + chapterNumber;
+			int reciterId = sharedPrefAudio.getInt("reciter_id", 1);
+			String downloadSubfolder = chapterNumber + File.separator + reciterId;
+			String urlString = "https://api.quran.com/api/v4/quran/recitations/" + reciterId + "?chapter_number=" + chapterNumber;
 
 			URL url = new URL(urlString);
 			URLConnection urlConnection = url.openConnection();

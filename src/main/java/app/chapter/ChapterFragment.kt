@@ -339,7 +339,7 @@ class ChapterFragment : Fragment(), VerseListAdapter.VerseTouchListener {
 
                 if (hasExternalStoragePermission) {
                     (activity as ChapterActivity).setKeepScreenOn(true)
-                    val currentSurahMoreVersesNumber = surahNumber + 1
+                    val downloadChapterNumber = surahNumber + 1
                     setDownloading(true)
 
                     // New thread, handled by a single thread executor.
@@ -347,7 +347,7 @@ class ChapterFragment : Fragment(), VerseListAdapter.VerseTouchListener {
                     executorService.execute(
                         AudioDownloadTask(
                             this,
-                            currentSurahMoreVersesNumber
+                            downloadChapterNumber
 
                         )
                     )
@@ -444,14 +444,14 @@ class ChapterFragment : Fragment(), VerseListAdapter.VerseTouchListener {
             // These names must match the keys of reciterIds exactly. The spinner position is
             // mapped to a name and then to an id, and an unknown name makes the !! at the put
             // throw.
-            val reciterIdsIndices = arrayOf(
+            val reciterNames = arrayOf(
                 "Abdulbasit Abdussamad",
                 "Mohamed Siddiq al-Minshawi",
                 "Abdul Rahman Al Sudais",
                 "Sa`ud ash-Shuraym",
                 "Mishary Rashid Alafasy"
             )
-            val adapter = ArrayAdapter(context, R.layout.reciters_item, reciterIdsIndices)
+            val adapter = ArrayAdapter(context, R.layout.reciters_item, reciterNames)
             this.adapter = adapter
             setSelection(
                 adapter.getPosition(

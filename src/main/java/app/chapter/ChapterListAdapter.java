@@ -61,15 +61,15 @@ public final class ChapterListAdapter extends androidx.paging.PagedListAdapter {
 			ChapterListAdapter adapter = ChapterListAdapter.this;
 			viewHolder.numberView.setText(String.valueOf(currentChapter.number));
 			TextView text = viewHolder.nameView;
-			String arabicName;
+			String localizedName;
 			// Only "fr" selects the French name and translation. Every other language uses the
 			// default fields.
 			if (Intrinsics.areEqual(adapter.language, "fr")) {
-				arabicName = currentChapter.nameFr;
+				localizedName = currentChapter.nameFr;
 			} else {
-				arabicName = currentChapter.name;
+				localizedName = currentChapter.name;
 			}
-			text.setText(arabicName);
+			text.setText(localizedName);
 			text = viewHolder.versesView;
 			Context context = adapter.context;
 			Object[] formatArgs = new Object[]{currentChapter.verseCount};

@@ -57,13 +57,13 @@ class ChapterListFragment : Fragment(), ChapterListAdapter.ChapterClickListener 
      * The host must be MainActivity. The value is passed to ChapterActivity under the key
      * "NUMBER".
      */
-    override fun onChapterClick(verseNumber: Int) {
+    override fun onChapterClick(chapterNumber: Int) {
         (activity as MainActivity).apply {
             startActivity(
                 Intent(
                     this@ChapterListFragment.context,
                     ChapterActivity::class.java
-                ).putExtra("NUMBER", verseNumber)
+                ).putExtra("NUMBER", chapterNumber)
             )
             // The transition applies to the activity just started, so it must follow
             // startActivity.

@@ -66,14 +66,14 @@ class VerseActionListener private constructor(
             }
             PLAY_AUDIO_BUTTON -> {
                 val fragment = target as ChapterFragment
-                // When playingVerse is not positive, the click does nothing.
+                // When audioVerseNumber is not positive, the click does nothing.
                 if (fragment.audioVerseNumber > 0) {
                     val chapterActivity = fragment.activity as ChapterActivity
                     // Restart from the first verse if audio is already playing
                     if (chapterActivity.mediaPlayer?.isPlaying == true) {
                         chapterActivity.mediaPlayer?.stop()
                         // The position is reset before playAudio() so that playback restarts from
-                        // startVerse and startIndex.
+                        // selectedVerseNumber and pendingVerseIndex.
                         fragment.audioVerseNumber = fragment.selectedVerseNumber
                         fragment.scrollPosition = fragment.pendingVerseIndex
                     }

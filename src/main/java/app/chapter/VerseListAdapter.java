@@ -109,7 +109,7 @@ public final class VerseListAdapter extends RecyclerView.Adapter implements com.
 	}
 
 	public interface VerseTouchListener {
-		void onVerseTouch(MotionEvent event, int location, String verseText, int position, int verseNumber);
+		void onVerseTouch(MotionEvent event, int verseId, String verseText, int position, int verseNumber);
 	}
 
 	public final class VerseViewHolder extends RecyclerView.ViewHolder {

@@ -10,7 +10,7 @@ import org.gardarel.quran.ChapterActivity
 import org.gardarel.quran.meaning.R
 
 /**
- * Fills the verse list and the chapter header each time a list of verses is delivered.
+ * Fills the list of verses and the chapter header each time a list of verses is delivered.
  */
 class VersesLoadedCallback(
     private val fragment: ChapterFragment,
@@ -18,20 +18,20 @@ class VersesLoadedCallback(
     private val arabicTypeface: Typeface
 ) : Observer<Any?> {
     override fun onChanged(t: Any?) {
-        // The value must be a non-empty List<Verse>. Both verse[0] and last() throw on an empty
+        // The value must be a non-empty List<Verse>. Both loadedVerses[0] and last() throw on an empty
         // list.
-        val verse = (t as List<Verse>)
+        val loadedVerses = (t as List<Verse>)
 
         val verseTranslations = arrayListOf<Verse>()
         // Chapters 1 and 9 get no extra row. Every other chapter gets a blank Verse at index 0.
         // For example, 286 verses become 287 adapter rows.
-        if (verse[0].surahNumber == 1 || verse[0].surahNumber == 9) {
-            verseTranslations.addAll(verse)
+        if (loadedVerses[0].surahNumber == 1 || loadedVerses[0].surahNumber == 9) {
+            verseTranslations.addAll(loadedVerses)
         } else {
             verseTranslations.add(
                 Verse(0, "", 0, 0, "", "", "")
             )
-            verseTranslations.addAll(verse)
+            verseTranslations.addAll(loadedVerses)
         }
         fragment.verseListAdapter.verses = verseTranslations as MutableList<Verse>
         fragment.verseListAdapter.notifyDataSetChanged()
@@ -45,8 +45,8 @@ class VersesLoadedCallback(
             recyclerView.scrollToPosition(fragment.bookmarkPreferences.getInt("bookmark_chapter_position", 1))
             chapterActivity.openedFromBookmark = false
         }
-        // Chapter details come from the last verse, never from the blank row at index 0.
-        val verseDetails = verse.last()
+        // Chapter details come from the last entry, never from the blank row at index 0.
+        val verseDetails = loadedVerses.last()
         (fragment.activity as ChapterActivity).supportActionBar?.apply {
             title = "${fragment.getString(R.string.chapter_label)} ${verseDetails.surahName}"
             subtitle = "${verseDetails.surahNumber}. ${verseDetails.surahNameTranslation}"
@@ -86,7 +86,7 @@ class VersesLoadedCallback(
         rootView.findViewById<TextView>(R.id.surah_lang_name_trans).text =
             verseDetails.surahNameTranslation
         // This count excludes the blank row, while verseTranslations includes it.
-        fragment.chapterVersesNumber = verse.size
+        fragment.chapterVersesNumber = loadedVerses.size
         fragment.verseTranslations = verseTranslations
     }
 }

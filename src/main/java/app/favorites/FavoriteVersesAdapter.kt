@@ -85,16 +85,16 @@ class FavoriteVersesAdapter(
             view = convertView
             viewHolder = view.tag as ChapterViewHolder
         }
-        val chapterFully = chapters[groupPosition]
+        val chapterKey = chapters[groupPosition]
         // A chapter key needs at least three '|'-separated fields, e.g. "2|name|translation" gives
         // ["2", "name", "translation"]. Fewer fields throw on the indexing below.
-        val chapterData = chapterFully.split('|')
+        val chapterData = chapterKey.split('|')
         viewHolder.chapterNumber.text = chapterData[0]
         viewHolder.chapterLangName.text = chapterData[1]
         viewHolder.chapterLangNameTranslation.text = chapterData[2]
 
         // This counts the favorited verses of the chapter, not all its verses.
-        val versesCount = verses[chapterFully]!!.size
+        val versesCount = verses[chapterKey]!!.size
         viewHolder.chapterVersesCount.text =
             context.resources.getQuantityString(R.plurals.chapter_verses, versesCount, versesCount)
         return view
