@@ -37,13 +37,12 @@ public final class VerseListAdapter extends RecyclerView.Adapter implements com.
 		Intrinsics.checkNotNullParameter(verseViewHolder, "holder");
 		Verse verse = (Verse) this.verses.get(position);
 		if (verse != null) {
-			Verse verse1 = verse;
 			VerseListAdapter.VerseViewHolder viewHolder = verseViewHolder;
 			VerseListAdapter adapter = VerseListAdapter.this;
 			TextView textView = viewHolder.verseView;
 			// Both branches set typeface and size, because recycled holders move between the
 			// formula row and verse rows.
-			if (verse1.verseId == 0) {
+			if (verse.verseId == 0) {
 				textView.setTypeface(Typeface.createFromAsset(adapter.context.getAssets(), "fonts/QCF_BSML.TTF"));
 				textView.setGravity(17);
 				textView.setTextSize(0, adapter.context.getResources().getDimension(R.dimen.opening_formula_size));
@@ -53,9 +52,9 @@ public final class VerseListAdapter extends RecyclerView.Adapter implements com.
 				// close mark, length 7. The spans then cover [4,5) and [6,7), the two marks.
 				// Longer numbers still colour the close mark, since the second span counts from
 				// the end.
-				String verseStr = verse1.text + " \ufd3f" + NumberFormat.getInstance(new Locale("ar", "SA")).format(Integer.valueOf(verse1.verseNumber)) + "\ufd3e";
+				String verseStr = verse.text + " \ufd3f" + NumberFormat.getInstance(new Locale("ar", "SA")).format(Integer.valueOf(verse.verseNumber)) + "\ufd3e";
 				SpannableString spannable = new SpannableString(verseStr);
-				spannable.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.colorPrimary)), verse1.text.length() + 1, verse1.text.length() + 2, 33);
+				spannable.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.colorPrimary)), verse.text.length() + 1, verse.text.length() + 2, 33);
 				spannable.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.colorPrimary)), verseStr.length() - 1, verseStr.length(), 33);
 				textView.setTypeface(Typeface.createFromAsset(adapter.context.getAssets(), "fonts/me_quran.ttf"));
 				textView.setTextSize(0, adapter.context.getResources().getDimension(R.dimen.verse_text_size));
@@ -63,8 +62,8 @@ public final class VerseListAdapter extends RecyclerView.Adapter implements com.
 			}
 
 			textView = viewHolder.translationView;
-			if (verse1.verseId != 0) {
-				textView.setText(verse1.verseNumber + ". " + verse1.translation);
+			if (verse.verseId != 0) {
+				textView.setText(verse.verseNumber + ". " + verse.translation);
 				textView.setVisibility(View.VISIBLE);
 			} else {
 				textView.setVisibility(View.GONE);
@@ -74,7 +73,7 @@ public final class VerseListAdapter extends RecyclerView.Adapter implements com.
 
 			View divider = viewHolder.divider;
 			// No divider for verse 1 or for the formula row.
-			if (verse1.verseId != 0 && verse1.verseNumber != 1) {
+			if (verse.verseId != 0 && verse.verseNumber != 1) {
 				divider.setVisibility(View.VISIBLE);
 			} else {
 				divider.setVisibility(View.GONE);

@@ -91,11 +91,11 @@ public final class ResultsUpdateListener implements com.google.android.material.
                 verseAdapter.chapters = chapterList;
                 verseAdapter.notifyDataSetChanged();
                 ExpandableListView expandableListView = (ExpandableListView) searchResultsActivity.findViewById(R.id.search_results_list);
-                VerseAdapter verseAdapter2 = searchResultsActivity.adapter;
-                if (verseAdapter2 != null) {
+                VerseAdapter resultListAdapter = searchResultsActivity.adapter;
+                if (resultListAdapter != null) {
                     // Set the adapter only after its data is filled, so the first layout already
                     // shows the grouped results.
-                    expandableListView.setAdapter(verseAdapter2);
+                    expandableListView.setAdapter(resultListAdapter);
                     return;
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -130,42 +130,42 @@ public final class ResultsUpdateListener implements com.google.android.material.
                 return;
             default:
                 FavoriteVersesFragment favoriteVersesFragment = (FavoriteVersesFragment) this.target;
-                List list2 = (List) obj;
+                List favoriteList = (List) obj;
                 int initialPosition = FavoriteVersesFragment.INITIAL_POSITION;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(favoriteVersesFragment, "this$0");
                 // Same grouping as the search results: one group per chapter, chapter name and
                 // translator, in first-seen order.
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list2, "versesSurahTranslations");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(favoriteList, "versesSurahTranslations");
                 // Group the verses by chapter, chapter name and translator
-                LinkedHashMap linkedHashMap2 = new LinkedHashMap();
-                Iterator iterator2 = list2.iterator();
-                while (iterator2.hasNext()) {
-                    Object next2 = iterator2.next();
-                    Verse verse2 = (Verse) next2;
-                    String key2 = verse2.surahNumber + "|" + verse2.surahName + "|" + verse2.surahNameTranslation;
-                    Object group2 = linkedHashMap2.get(key2);
-                    if (group2 == null) {
-                        group2 = new ArrayList();
-                        linkedHashMap2.put(key2, group2);
+                LinkedHashMap favoriteGroups = new LinkedHashMap();
+                Iterator favoriteIterator = favoriteList.iterator();
+                while (favoriteIterator.hasNext()) {
+                    Object nextFavorite = favoriteIterator.next();
+                    Verse favoriteVerse = (Verse) nextFavorite;
+                    String favoriteKey = favoriteVerse.surahNumber + "|" + favoriteVerse.surahName + "|" + favoriteVerse.surahNameTranslation;
+                    Object favoriteGroup = favoriteGroups.get(favoriteKey);
+                    if (favoriteGroup == null) {
+                        favoriteGroup = new ArrayList();
+                        favoriteGroups.put(favoriteKey, favoriteGroup);
                     }
-                    ((List) group2).add(next2);
+                    ((List) favoriteGroup).add(nextFavorite);
                 }
                 FavoriteVersesAdapter favoriteVersesAdapter = favoriteVersesFragment.favoriteVersesAdapter;
                 if (favoriteVersesAdapter == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("favoriteVersesAdapter");
                     throw null;
                 }
-                List chapterList2 = kotlin.collections.CollectionsKt.toList(linkedHashMap2.keySet());
-                favoriteVersesAdapter.verses = linkedHashMap2;
-                favoriteVersesAdapter.chapters = chapterList2;
+                List favoriteChapters = kotlin.collections.CollectionsKt.toList(favoriteGroups.keySet());
+                favoriteVersesAdapter.verses = favoriteGroups;
+                favoriteVersesAdapter.chapters = favoriteChapters;
                 // Notify only after both fields are replaced, then attach the adapter to the list
                 // view.
                 favoriteVersesAdapter.notifyDataSetChanged();
-                View view2 = favoriteVersesFragment.getView();
-                ExpandableListView expandableListView2 = (ExpandableListView) (view2 == null ? null : view2.findViewById(R.id.favorite_verses));
-                FavoriteVersesAdapter favoriteVersesAdapter2 = favoriteVersesFragment.favoriteVersesAdapter;
-                if (favoriteVersesAdapter2 != null) {
-                    expandableListView2.setAdapter(favoriteVersesAdapter2);
+                View fragmentView = favoriteVersesFragment.getView();
+                ExpandableListView favoriteListView = (ExpandableListView) (fragmentView == null ? null : fragmentView.findViewById(R.id.favorite_verses));
+                FavoriteVersesAdapter favoriteListAdapter = favoriteVersesFragment.favoriteVersesAdapter;
+                if (favoriteListAdapter != null) {
+                    favoriteListView.setAdapter(favoriteListAdapter);
                     return;
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("favoriteVersesAdapter");

@@ -25,11 +25,11 @@ public final class AboutActivity extends AppCompatActivity {
         TextView copyrightTextView = findViewById(R.id.copyrights);
         // The year comes from the device clock.
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        StringBuilder sb2 = (new StringBuilder()).append("\u00A9 ");
+        StringBuilder copyrightBuilder = (new StringBuilder()).append("\u00A9 ");
         // Shows 2020 alone only in that year. Later years show a range from 2020 to the current
         // year.
         String years = 2020 == year ? "2020" : Intrinsics.stringPlus("2020 - ", year);
-        String copyrights = sb2.append(years)
+        String copyrights = copyrightBuilder.append(years)
                 .append(" Example Foundation. ").append(getString(R.string.rights)).append('.').toString();
         copyrightTextView.setText(copyrights);
     }
