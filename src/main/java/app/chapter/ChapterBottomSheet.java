@@ -2,6 +2,8 @@ package app.chapter;
 
 import android.content.Context;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ChapterBottomSheet extends com.google.android.material.bottomsheet.BottomSheetDialog {
@@ -14,6 +16,6 @@ public final class ChapterBottomSheet extends com.google.android.material.bottom
 	public void onStart() {
 		super.onStart();
 
-		getBehavior().setState(3);
+		getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 	}
 }

@@ -3,7 +3,10 @@ package app.chapter;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,8 +47,8 @@ public final class VerseListAdapter extends RecyclerView.Adapter implements com.
 			// formula row and verse rows.
 			if (verse.verseId == 0) {
 				textView.setTypeface(Typeface.createFromAsset(adapter.context.getAssets(), "fonts/QCF_BSML.TTF"));
-				textView.setGravity(17);
-				textView.setTextSize(0, adapter.context.getResources().getDimension(R.dimen.opening_formula_size));
+				textView.setGravity(Gravity.CENTER);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, adapter.context.getResources().getDimension(R.dimen.opening_formula_size));
 				textView.setText("\u00f3");
 			} else {
 				// Text "abc" with number 5 gives "abc", a space, an open mark, the digit and a
@@ -54,10 +57,10 @@ public final class VerseListAdapter extends RecyclerView.Adapter implements com.
 				// the end.
 				String verseStr = verse.text + " \ufd3f" + NumberFormat.getInstance(new Locale("ar", "SA")).format(Integer.valueOf(verse.verseNumber)) + "\ufd3e";
 				SpannableString spannable = new SpannableString(verseStr);
-				spannable.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.colorPrimary)), verse.text.length() + 1, verse.text.length() + 2, 33);
-				spannable.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.colorPrimary)), verseStr.length() - 1, verseStr.length(), 33);
+				spannable.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.colorPrimary)), verse.text.length() + 1, verse.text.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannable.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.colorPrimary)), verseStr.length() - 1, verseStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				textView.setTypeface(Typeface.createFromAsset(adapter.context.getAssets(), "fonts/me_quran.ttf"));
-				textView.setTextSize(0, adapter.context.getResources().getDimension(R.dimen.verse_text_size));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, adapter.context.getResources().getDimension(R.dimen.verse_text_size));
 				textView.setText(spannable);
 			}
 

@@ -26,7 +26,7 @@ public class ClockFaceAccessibilityDelegate extends AccessibilityDelegateCompat 
         if (index > 0) {
             View acc = clockFace.valueViews.get(index - 1);
             // setTraversalAfter exists only from API 22. Older versions keep the default order.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 info.setTraversalAfter(acc);
             }
         }

@@ -54,8 +54,8 @@ public class RadialViewGroup extends ConstraintLayout {
                         R.styleable.RadialViewGroup,
                         defStyleAttr,
                         0);
-        // Radius in pixels, read from attribute index 0. It is 0 when not set.
-        offset = typedArray.getDimensionPixelSize(0, 0);
+        // Radius in pixels. It is 0 when not set.
+        offset = typedArray.getDimensionPixelSize(R.styleable.RadialViewGroup_materialCircleRadius, 0);
 
         // The typed array must be recycled once the value has been read.
         typedArray.recycle();

@@ -41,7 +41,7 @@ public final class ResultsUpdateListener implements com.google.android.material.
                 List list = (List) obj;
                 int defaultValue = SearchResultsActivity.UNSET_FLAG;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchResultsActivity, "this$0");
-                ((ProgressBar) searchResultsActivity.findViewById(R.id.progress_bar)).setVisibility(8);
+                ((ProgressBar) searchResultsActivity.findViewById(R.id.progress_bar)).setVisibility(View.GONE);
                 TextView searchResults = (TextView) searchResultsActivity.findViewById(R.id.search_results);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list, "versesSurahTranslations");
                 // An empty list shows the "no results" text built with "." instead of the results
@@ -51,7 +51,7 @@ public final class ResultsUpdateListener implements com.google.android.material.
                 ((TextView) searchResultsActivity.findViewById(R.id.search_results_number)).setText(searchResultsActivity.getResources().getQuantityString(R.plurals.chapter_verses, list.size(), Integer.valueOf(list.size())));
                 // With no results, the count line is hidden and the query chip loses its icon.
                 if (list.isEmpty()) {
-                    ((TextView) searchResultsActivity.findViewById(R.id.search_results_number)).setVisibility(8);
+                    ((TextView) searchResultsActivity.findViewById(R.id.search_results_number)).setVisibility(View.GONE);
                     ((Chip) searchResultsActivity.findViewById(R.id.search_query)).setChipIcon(null);
                 }
                 // Group the verses by chapter, chapter name and translator
@@ -107,7 +107,7 @@ public final class ResultsUpdateListener implements com.google.android.material.
                 int defaultFlag = ChapterListFragment.DEFAULT_FLAG;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chapterListFragment, "this$0");
                 View view = chapterListFragment.getView();
-                ((ProgressBar) (view == null ? null : view.findViewById(R.id.progress_bar))).setVisibility(8);
+                ((ProgressBar) (view == null ? null : view.findViewById(R.id.progress_bar))).setVisibility(View.GONE);
                 // A null list skips the adapter update but still hides the progress bar and shows
                 // the bookmark button.
                 if (pagedList != null) {
@@ -124,9 +124,9 @@ public final class ResultsUpdateListener implements com.google.android.material.
                     // counter.
                             // Diffing requires a snapshot and no current list.
                 }
-                // 0 is View.VISIBLE: the bookmark button is shown whether or not a list arrived.
+                // The bookmark button is shown whether or not a list arrived.
                 View bookmarkRoot = chapterListFragment.getView();
-                ((FloatingActionButton) (bookmarkRoot != null ? bookmarkRoot.findViewById(R.id.bookmark) : null)).setVisibility(0);
+                ((FloatingActionButton) (bookmarkRoot != null ? bookmarkRoot.findViewById(R.id.bookmark) : null)).setVisibility(View.VISIBLE);
                 return;
             default:
                 FavoriteVersesFragment favoriteVersesFragment = (FavoriteVersesFragment) this.target;

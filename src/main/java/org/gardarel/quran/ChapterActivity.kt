@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.view.WindowManager
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
@@ -47,7 +48,7 @@ class ChapterActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        window.decorView.systemUiVisibility = 1280
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
         setContentView(R.layout.activity_chapter)
         val myToolbar = findViewById<Toolbar>(R.id.page_toolbar)
@@ -154,7 +155,7 @@ class ChapterActivity : AppCompatActivity() {
         // with the bars stuck hidden.
         findViewById<AppBarLayout>(R.id.app_bar).clearAnimation()
         handler.removeCallbacks(hideBarsTask)
-        window.decorView.systemUiVisibility = 1280
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         findViewById<AppBarLayout>(R.id.app_bar).translationY = 0F
         // Stored 1-based, so page 0 is saved as chapter 1. This is the same key and scale that
         // onCreate reads.
@@ -182,14 +183,15 @@ class ChapterActivity : AppCompatActivity() {
     }
 
     fun showBars() {
-        window.decorView.systemUiVisibility = 1280
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         barsVisible = true
         findViewById<AppBarLayout>(R.id.app_bar).animate().translationY(0.0F).setInterpolator(DecelerateInterpolator()).start()
     }
 
     fun hideBars() {
-        window.decorView.systemUiVisibility = if (Build.VERSION.SDK_INT >= 19)
-            3844 else 1796
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) View.SYSTEM_UI_FLAG_IMMERSIVE else 0)
         barsVisible = false
         // Moving up by the toolbar's bottom edge takes it fully off screen, whatever its height.
         findViewById<AppBarLayout>(R.id.app_bar).animate().translationY(

@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
         // This changes the default locale for the whole process, not just this activity.
         Locale.setDefault(deviceLanguage)
         config.setLocale(deviceLanguage)
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             applicationContext.createConfigurationContext(config)
         } else {
             createConfigurationContext(config)

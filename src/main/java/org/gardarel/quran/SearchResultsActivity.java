@@ -1,5 +1,6 @@
 package org.gardarel.quran;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -59,7 +60,7 @@ public final class SearchResultsActivity extends AppCompatActivity {
                 String languageCode = StringsKt.take(language, 2);
                 // packageName + "_preferences" is the default shared preferences file, the same
                 // one the settings screen writes.
-                String locale = String.valueOf(this.getSharedPreferences(this.getPackageName() + "_preferences", 0)
+                String locale = String.valueOf(this.getSharedPreferences(this.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                         .getString("verse_translations", Intrinsics.areEqual(languageCode, "fr") ? "fr" : "en"));
                 Intrinsics.checkNotNullParameter(q, "query");
 

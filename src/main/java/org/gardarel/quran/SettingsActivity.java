@@ -55,7 +55,7 @@ public final class SettingsActivity extends AppCompatActivity {
             // RESULT_OK (-1) is sent only when the fragment flagged a change. Otherwise the caller
             // gets the default result.
             if (this.settingsFragment.resultChanged) {
-                this.setResult(-1, new Intent());
+                this.setResult(RESULT_OK, new Intent());
             }
             this.finish();
             handled = true;
