@@ -35,9 +35,6 @@ public final class AudioDownloadTask implements Runnable {
 		final ChapterFragment fragment = this.fragment;
 		final int chapterNumber = this.chapterNumber;
 
-		ChapterFragment.Companion companion = ChapterFragment.Companion;
-		Intrinsics.checkNotNullParameter(fragment, "this$0");
-
 		try {
 			SharedPreferences sharedPrefAudio = fragment.audioPreferences;
 			if (sharedPrefAudio == null) {
@@ -81,14 +78,10 @@ public final class AudioDownloadTask implements Runnable {
 						int next = i + 1;
 						// A key such as 2:255 yields 255.mp3. A key without a colon is used whole.
 						String verseKey = verses.getJSONObject(i).getString("verse_key");
-						Intrinsics.checkNotNullExpressionValue(verseKey, "verses.getJSONObject(i).getString(\"verse_key\")");
 
-						Intrinsics.checkNotNullParameter(verseKey, "$this$substringAfter");
-						Intrinsics.checkNotNullParameter(verseKey, "missingDelimiterValue");
 						int index = kotlin.text.StringsKt.indexOf(verseKey, ':', 0, false);
 						if (index != -1) {
 							verseKey = verseKey.substring(index + 1, verseKey.length());
-							Intrinsics.checkNotNullExpressionValue(verseKey, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
 						}
 
 						String fileName = Intrinsics.stringPlus(verseKey, ".mp3");
@@ -99,7 +92,6 @@ public final class AudioDownloadTask implements Runnable {
 						if (!audioFile.exists()) {
 							urlString = "https://verses.quran.com/" + verses.getJSONObject(i).getString("url");
 							Uri downloadUri = Uri.parse(urlString);
-							Intrinsics.checkNotNullExpressionValue(downloadUri, "parse(\"https://verses.quran.com/${verses.getJSONObject(i).getString(\"url\")}\")");
 							fragment.enqueueDownload(downloadUri, downloadSubfolder, fileName);
 						}
 

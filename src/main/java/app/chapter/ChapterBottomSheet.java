@@ -4,12 +4,9 @@ import android.content.Context;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ChapterBottomSheet extends com.google.android.material.bottomsheet.BottomSheetDialog {
     public ChapterBottomSheet(Context context) {
         super(context);
-        Intrinsics.checkNotNullParameter(context, "context");
     }
 
 	@Override

@@ -2,8 +2,6 @@ package app.chapter;
 
 import android.media.MediaPlayer;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.reflect.KProperty;
 
 import org.gardarel.quran.ChapterActivity;
 
@@ -21,9 +19,6 @@ public final class ChapterCompletionListener implements MediaPlayer.OnCompletion
 		final ChapterFragment fragment = this.fragment;
 		final ChapterActivity activity = this.activity;
 
-		ChapterFragment.Companion companion = ChapterFragment.Companion;
-		Intrinsics.checkNotNullParameter(fragment, "this$0");
-		Intrinsics.checkNotNullParameter(activity, "$it");
 		// For chapters 1 and 9 (indices 0 and 8) the limit is one less than the verse count. For
 		// all others it is the count.
 		int maxScrollPosition =

@@ -45,14 +45,12 @@ public final class ChapterListAdapter extends androidx.paging.PagedListAdapter {
 		// The language comes from the first configured locale and is fixed for this adapter's
 		// lifetime. A later locale change needs a new adapter.
 		String primaryLanguage = androidx.core.os.ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0).getLanguage();
-		Intrinsics.checkNotNullExpressionValue(primaryLanguage, "ConfigurationCompat.getLocales(context.resources.configuration)[0].language");
 		this.language = kotlin.text.StringsKt.take(primaryLanguage, 2);
 	}
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		ChapterViewHolder chapterViewHolder = (ChapterViewHolder) holder;
-		Intrinsics.checkNotNullParameter(chapterViewHolder, "holder");
 		Chapter chapter = (Chapter) getItem(position);
 		// Null items are skipped without binding.
 		if (chapter != null) {
@@ -102,9 +100,7 @@ public final class ChapterListAdapter extends androidx.paging.PagedListAdapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		Intrinsics.checkNotNullParameter(parent, "parent");
 		View view = LayoutInflater.from(this.context).inflate(R.layout.chapter_list_item, parent, false);
-		Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.layout.chapter_list_item, parent, false)");
 		return new ChapterViewHolder(view);
 	}
 
@@ -129,19 +125,14 @@ public final class ChapterListAdapter extends androidx.paging.PagedListAdapter {
 			super(itemView);
 
 			View findViewById = itemView.findViewById(R.id.surah_number);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_number)");
 			this.numberView = (TextView) findViewById;
 			findViewById = itemView.findViewById(R.id.surah_lang_name);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_lang_name)");
 			this.nameView = (TextView) findViewById;
 			findViewById = itemView.findViewById(R.id.surah_lang_name_trans);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_lang_name_trans)");
 			this.translationView = (TextView) findViewById;
 			findViewById = itemView.findViewById(R.id.surah_verses);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_verses)");
 			this.versesView = (TextView) findViewById;
 			findViewById = itemView.findViewById(R.id.surah_type);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_type)");
 			this.typeView = (TextView) findViewById;
 
 			ButtonClickListener clickListener = new ButtonClickListener(ChapterListAdapter.this, this);

@@ -2,8 +2,6 @@ package app.chapter;
 
 import android.media.MediaPlayer;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.gardarel.quran.ChapterActivity;
 
 public final class ChapterPreparedListener implements MediaPlayer.OnPreparedListener {
@@ -17,8 +15,6 @@ public final class ChapterPreparedListener implements MediaPlayer.OnPreparedList
 	public final void onPrepared(MediaPlayer mediaPlayer) {
 		ChapterActivity activity = this.activity;
 
-		ChapterFragment.Companion companion = ChapterFragment.Companion;
-		Intrinsics.checkNotNullParameter(activity, "$it");
 		// Playback starts before controls are enabled and the screen is kept on. The completion
 		// listener undoes the last two.
 		mediaPlayer.start();

@@ -21,8 +21,6 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.gardarel.quran.meaning.R;
 
 /**
@@ -37,7 +35,6 @@ public final class VerseListAdapter extends RecyclerView.Adapter implements com.
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		VerseListAdapter.VerseViewHolder verseViewHolder = (VerseListAdapter.VerseViewHolder) holder;
-		Intrinsics.checkNotNullParameter(verseViewHolder, "holder");
 		Verse verse = (Verse) this.verses.get(position);
 		if (verse != null) {
 			VerseListAdapter.VerseViewHolder viewHolder = verseViewHolder;
@@ -92,9 +89,7 @@ public final class VerseListAdapter extends RecyclerView.Adapter implements com.
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		Intrinsics.checkNotNullParameter(parent, "parent");
 		View view = LayoutInflater.from(this.context).inflate(R.layout.verse_list_item, parent, false);
-		Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.layout.verse_list_item, parent, false)");
 		return new VerseListAdapter.VerseViewHolder(view);
 	}
 
@@ -123,13 +118,10 @@ public final class VerseListAdapter extends RecyclerView.Adapter implements com.
 			super(itemView);
 
 			View findViewById = itemView.findViewById(R.id.surah_verse);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_verse)");
 			this.verseView = (TextView) findViewById;
 			findViewById  = itemView.findViewById(R.id.surah_verse_translation);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.surah_verse_translation)");
 			this.translationView = (TextView) findViewById;
 			findViewById  = itemView.findViewById(R.id.divider);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.divider)");
 			this.divider = findViewById;
 
 			View.OnTouchListener touchListener = new VerseTouchHandler(VerseListAdapter.this, this, itemView);

@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.gardarel.quran.meaning.R;
 
 public final class VerseTouchHandler implements View.OnTouchListener {
@@ -26,10 +24,6 @@ public final class VerseTouchHandler implements View.OnTouchListener {
 		RecyclerView.ViewHolder holder = this.holder;
 		View itemView = this.itemView;
 
-		Intrinsics.checkNotNullParameter(adapter, "this$0");
-		Intrinsics.checkNotNullParameter(holder, "this$1");
-		Intrinsics.checkNotNullParameter(itemView, "$itemView");
-
 		// Shared text: verse, translation, then chapter number and name and verse number, each
 		// with its localized label.
 		String verseText = adapter.verses.get(holder.getAdapterPosition()).text + "\n\n" +
@@ -40,7 +34,6 @@ public final class VerseTouchHandler implements View.OnTouchListener {
 				adapter.context.getString(R.string.verse_label) + " " +
 				adapter.verses.get(holder.getAdapterPosition()).verseNumber;
 
-		Intrinsics.checkNotNullExpressionValue(event, "event");
 		// Every touch action is forwarded, not only taps.
 		adapter.listener.onVerseTouch(event, adapter.verses.get(holder.getAdapterPosition()).verseId,
 				verseText, holder.getAdapterPosition(), adapter.verses.get(holder.getAdapterPosition()).verseNumber);

@@ -15,18 +15,14 @@ public final class ActivityTask implements Runnable {
         switch (this.kind) {
             case 0:
                 ChapterActivity chapterActivity = (ChapterActivity) this.target;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chapterActivity, "this$0");
                 chapterActivity.hideBars();
                 return;
             default:
                 ChapterFragment chapterFragment = (ChapterFragment) this.target;
-                ChapterFragment.Companion companion = ChapterFragment.Companion;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chapterFragment, "this$0");
                 // Clear the downloading state before reporting the failure, so the fragment does
                 // not stay marked as downloading.
                 chapterFragment.setDownloading(false);
                 String message = chapterFragment.getString(R.string.download_failed);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.download_failed)");
                 chapterFragment.showToast(message, "long");
                 return;
         }

@@ -25,8 +25,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 // Fill in and show the verse actions sheet
                 VerseAdapter verseAdapter = (VerseAdapter) this.owner;
                 VerseAdapter.VerseViewHolder verseViewHolder = (VerseAdapter.VerseViewHolder) this.extra;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(verseAdapter, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(verseViewHolder, "this$1");
                 // Example: "<chapter label> 2 (name) - <verse label> 255", using the two localized
                 // labels.
                 String verseInfo = verseAdapter.context.getString(R.string.chapter_label) + " " + verseViewHolder.getVerse().surahNumber
@@ -48,8 +46,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 // Ask for confirmation before removing the favorite
                 FavoriteVersesAdapter favoriteVersesAdapter = (FavoriteVersesAdapter) this.owner;
                 View itemView = (View) this.extra;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(favoriteVersesAdapter, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(itemView, "$itemView");
                 Context context = favoriteVersesAdapter.context;
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                 FavoriteRemoveListener favoriteRemoveListener = new FavoriteRemoveListener(context, itemView, favoriteVersesAdapter);

@@ -39,11 +39,8 @@ public final class ResultsUpdateListener implements com.google.android.material.
             case 1:
                 SearchResultsActivity searchResultsActivity = (SearchResultsActivity) this.target;
                 List list = (List) obj;
-                int defaultValue = SearchResultsActivity.UNSET_FLAG;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(searchResultsActivity, "this$0");
                 ((ProgressBar) searchResultsActivity.findViewById(R.id.progress_bar)).setVisibility(View.GONE);
                 TextView searchResults = (TextView) searchResultsActivity.findViewById(R.id.search_results);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list, "versesSurahTranslations");
                 // An empty list shows the "no results" text built with "." instead of the results
                 // heading.
                 searchResults.setText(!list.isEmpty() ? searchResultsActivity.getString(R.string.search_results)
@@ -104,8 +101,6 @@ public final class ResultsUpdateListener implements com.google.android.material.
             case 3:
                 ChapterListFragment chapterListFragment = (ChapterListFragment) this.target;
                 androidx.paging.PagedList pagedList = (androidx.paging.PagedList) obj;
-                int defaultFlag = ChapterListFragment.DEFAULT_FLAG;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chapterListFragment, "this$0");
                 View view = chapterListFragment.getView();
                 ((ProgressBar) (view == null ? null : view.findViewById(R.id.progress_bar))).setVisibility(View.GONE);
                 // A null list skips the adapter update but still hides the progress bar and shows
@@ -131,11 +126,8 @@ public final class ResultsUpdateListener implements com.google.android.material.
             default:
                 FavoriteVersesFragment favoriteVersesFragment = (FavoriteVersesFragment) this.target;
                 List favoriteList = (List) obj;
-                int initialPosition = FavoriteVersesFragment.INITIAL_POSITION;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(favoriteVersesFragment, "this$0");
                 // Same grouping as the search results: one group per chapter, chapter name and
                 // translator, in first-seen order.
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(favoriteList, "versesSurahTranslations");
                 // Group the verses by chapter, chapter name and translator
                 LinkedHashMap favoriteGroups = new LinkedHashMap();
                 Iterator favoriteIterator = favoriteList.iterator();

@@ -36,7 +36,6 @@ public final class SearchResultsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_search_results);
         ViewModel provider = (new ViewModelProvider(this)).get(ChapterViewModel.class);
-        Intrinsics.checkNotNullExpressionValue(provider, "ViewModelProvider(this)[ChapterViewModel::class.java]");
         this.chapterViewModel = (ChapterViewModel)provider;
         adapter = new VerseAdapter(this);
 
@@ -54,15 +53,12 @@ public final class SearchResultsActivity extends AppCompatActivity {
                 // The saved verse_translations choice wins. Without one, the default is "fr" or
                 // "en", depending on the device's first locale.
                 Configuration config = this.getResources().getConfiguration();
-                Intrinsics.checkNotNullExpressionValue(config, "resources.configuration");
                 String language = androidx.core.os.ConfigurationCompat.getLocales(config).get(0).getLanguage();
-                Intrinsics.checkNotNullExpressionValue(language, "ConfigurationCompat.getLocales(configuration)[0].language");
                 String languageCode = StringsKt.take(language, 2);
                 // packageName + "_preferences" is the default shared preferences file, the same
                 // one the settings screen writes.
                 String locale = String.valueOf(this.getSharedPreferences(this.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                         .getString("verse_translations", Intrinsics.areEqual(languageCode, "fr") ? "fr" : "en"));
-                Intrinsics.checkNotNullParameter(q, "query");
 
                 // Results are not returned here. They arrive through searchResults, which is
                 // observed below.

@@ -19,8 +19,6 @@ import androidx.preference.PreferenceScreen;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.gardarel.quran.meaning.R;
 
 import app.ui.ResultsUpdateListener;
@@ -49,7 +47,6 @@ public final class SettingsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.checkNotNullParameter(item, "item");
         boolean handled;
         if (item.getItemId() == android.R.id.home) {
             // RESULT_OK (-1) is sent only when the fragment flagged a change. Otherwise the caller
