@@ -32,9 +32,6 @@ public final class AudioDownloadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final ChapterFragment fragment = this.fragment;
-		final int chapterNumber = this.chapterNumber;
-
 		try {
 			SharedPreferences sharedPrefAudio = fragment.audioPreferences;
 			if (sharedPrefAudio == null) {

@@ -2,7 +2,6 @@ package app.chapter;
 
 import android.media.MediaPlayer;
 
-
 import org.gardarel.quran.ChapterActivity;
 
 public final class ChapterCompletionListener implements MediaPlayer.OnCompletionListener {
@@ -16,9 +15,6 @@ public final class ChapterCompletionListener implements MediaPlayer.OnCompletion
 
 	@Override
 	public final void onCompletion(MediaPlayer mediaPlayer) {
-		final ChapterFragment fragment = this.fragment;
-		final ChapterActivity activity = this.activity;
-
 		// For chapters 1 and 9 (indices 0 and 8) the limit is one less than the verse count. For
 		// all others it is the count.
 		int maxScrollPosition =

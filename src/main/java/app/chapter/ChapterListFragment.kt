@@ -70,8 +70,4 @@ class ChapterListFragment : Fragment(), ChapterListAdapter.ChapterClickListener 
             overridePendingTransition(R.anim.right_in, R.anim.left_out)
         }
     }
-
-    companion object {
-        const val DEFAULT_FLAG = 0
-    }
 }

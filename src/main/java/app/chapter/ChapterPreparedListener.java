@@ -13,8 +13,6 @@ public final class ChapterPreparedListener implements MediaPlayer.OnPreparedList
 
 	@Override
 	public final void onPrepared(MediaPlayer mediaPlayer) {
-		ChapterActivity activity = this.activity;
-
 		// Playback starts before controls are enabled and the screen is kept on. The completion
 		// listener undoes the last two.
 		mediaPlayer.start();

@@ -3,8 +3,6 @@ package app.chapter;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.gardarel.quran.meaning.R;
 
 public final class VerseTouchHandler implements View.OnTouchListener {
@@ -20,10 +18,6 @@ public final class VerseTouchHandler implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		final VerseListAdapter adapter = this.adapter;
-		RecyclerView.ViewHolder holder = this.holder;
-		View itemView = this.itemView;
-
 		// Shared text: verse, translation, then chapter number and name and verse number, each
 		// with its localized label.
 		String verseText = adapter.verses.get(holder.getAdapterPosition()).text + "\n\n" +

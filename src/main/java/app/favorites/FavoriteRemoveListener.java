@@ -25,9 +25,6 @@ public final class FavoriteRemoveListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Context context = this.context;
-        View itemView = this.itemView;
-        FavoriteVersesAdapter subject = this.adapter;
         // The preference key is the text shown in verse_id. It must match the key the favorite was
         // stored under, or nothing is removed.
         String key = ((TextView)itemView.findViewById(R.id.verse_id)).getText().toString();
@@ -37,7 +34,7 @@ public final class FavoriteRemoveListener implements DialogInterface.OnClickList
         // apply updates the in-memory preferences at once and writes to disk later, so the refresh
         // already sees the removal.
         editor.apply();
-        subject.listener.onDataChanged();
+        adapter.listener.onDataChanged();
         Toast.makeText(context,
                 context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
     }
