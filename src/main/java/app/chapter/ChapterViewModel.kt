@@ -6,7 +6,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import androidx.room.RoomSQLiteQuery
@@ -18,7 +17,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.gardarel.quran.db.DiscernmentDatabase
 import app.model.Verse
-import org.gardarel.quran.db.VerseDaoImpl
 
 /**
  * Reads from the database on the IO dispatcher and publishes each result as a whole list on the

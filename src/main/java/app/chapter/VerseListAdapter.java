@@ -35,7 +35,7 @@ public final class VerseListAdapter extends RecyclerView.Adapter implements com.
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		VerseListAdapter.VerseViewHolder verseViewHolder = (VerseListAdapter.VerseViewHolder) holder;
-		Verse verse = (Verse) this.verses.get(position);
+		Verse verse = this.verses.get(position);
 		if (verse != null) {
 			VerseListAdapter.VerseViewHolder viewHolder = verseViewHolder;
 			VerseListAdapter adapter = VerseListAdapter.this;

@@ -33,7 +33,7 @@ class VersesLoadedCallback(
             )
             verseTranslations.addAll(loadedVerses)
         }
-        fragment.verseListAdapter.verses = verseTranslations as MutableList<Verse>
+        fragment.verseListAdapter.verses = verseTranslations
         fragment.verseListAdapter.notifyDataSetChanged()
         val recyclerView = rootView.findViewById<FastScrollRecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = fragment.layoutManager

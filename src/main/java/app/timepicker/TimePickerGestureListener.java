@@ -17,7 +17,6 @@ public class TimePickerGestureListener extends GestureDetector.SimpleOnGestureLi
      */
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        boolean retValue = super.onDoubleTap(e);
-        return retValue;
+        return super.onDoubleTap(e);
     }
 }

@@ -56,7 +56,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 builder.setNegativeButton(R.string.dialog_cancel, noOpClickListener);
                 builder.setMessage(R.string.dialog_message);
                 builder.setTitle(R.string.dialog_title);
-                builder.create();
                 // Nothing is removed until the user confirms in this dialog.
                 builder.create().show();
                 return true;

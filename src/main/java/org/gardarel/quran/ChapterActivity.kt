@@ -56,8 +56,7 @@ class ChapterActivity : AppCompatActivity() {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val sharedPref = getSharedPreferences(getString(R.string.bookmark_preferences), Context.MODE_PRIVATE)
-        sharedPrefBookmark = sharedPref
+        sharedPrefBookmark = getSharedPreferences(getString(R.string.bookmark_preferences), Context.MODE_PRIVATE)
 
         val pager = findViewById<ViewPager2>(R.id.v_pager)
 

@@ -51,7 +51,6 @@ class MainActivity : AppCompatActivity() {
 
 
         val deviceLanguage = Locale("en")
-        val resources = resources
         val config = Configuration(resources.configuration)
         // This changes the default locale for the whole process, not just this activity.
         Locale.setDefault(deviceLanguage)

@@ -16,7 +16,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.gardarel.quran.meaning.R;
 
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.ResultsUpdateListener;
@@ -35,8 +34,7 @@ public final class SearchResultsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_search_results);
-        ViewModel provider = (new ViewModelProvider(this)).get(ChapterViewModel.class);
-        this.chapterViewModel = (ChapterViewModel)provider;
+        this.chapterViewModel = new ViewModelProvider(this).get(ChapterViewModel.class);
         adapter = new VerseAdapter(this);
 
         // Only search intents carry a query. Other launches just observe the results.

@@ -1,20 +1,13 @@
 package org.gardarel.quran;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceManager;
-import androidx.preference.PreferenceScreen;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -86,7 +79,7 @@ public final class SettingsActivity extends AppCompatActivity {
             setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
             // If the XML has no verse_translations entry, the listener is simply not attached.
-            Preference translations = (ListPreference)this.findPreference("verse_translations");
+            Preference translations = this.findPreference("verse_translations");
             if (translations != null) {
                 translations.setOnPreferenceChangeListener(new ResultsUpdateListener(this));
             }
