@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 10 and 11: recitation playback and download from the verse sheet, chapter 108 (3 verses). */
+/** Recitation playback and download from the verse sheet, chapter 108 (3 verses). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
     private static final int PREPARE = 50;
