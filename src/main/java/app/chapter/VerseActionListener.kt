@@ -28,7 +28,7 @@ class VerseActionListener private constructor(
         private const val SHARE_BUTTON = 0
         private const val FAVORITE_BUTTON = 1
         private const val PLAY_AUDIO_BUTTON = 2
-        private const val STOP_AUDIO_BUTTON = 3
+        private const val STORAGE_PERMISSION_BUTTON = 3
         private const val BOOKMARK_BUTTON = 4
     }
 
@@ -80,7 +80,7 @@ class VerseActionListener private constructor(
                     fragment.playAudio()
                 }
             }
-            STOP_AUDIO_BUTTON -> {
+            STORAGE_PERMISSION_BUTTON -> {
                 val fragment = target as ChapterFragment
                 fragment.requestStoragePermission()
             }
